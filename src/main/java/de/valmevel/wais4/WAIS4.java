@@ -786,6 +786,7 @@ public class WAIS4 implements MainCallback, DownloadInterface, PreferenceChangeL
 		String key = evt.getKey();
 		if (key.equals("serverChange")) {
 			int location = prefs.getInt("location", 0);
+			DatabaseConnector.getConnector().setLocation(location);
 			frame.setDataTransferEnabled(location > 0);
 			JOptionPane.showMessageDialog(frame, "Die Datenbankeinstellungen wurden geändert.",
 					"Datenbankeinstellungen", JOptionPane.INFORMATION_MESSAGE);

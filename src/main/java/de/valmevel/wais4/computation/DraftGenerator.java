@@ -102,7 +102,7 @@ public class DraftGenerator {
         item+=" In diesem Index wurde ein IQ-Wert von " + iv[i].getIndex() + " (" +
               confidence + "% Vertrauensintervall: " + iv[i].getConfidenceMin(level) + " - " +
               iv[i].getConfidenceMax(level) + ") erzielt. Dieses Ergebnis entspricht einem" +
-              " Prozentrang von " + getPRText(iv[i].getPercentValue(), 0) + ". Dabei handelt es" +
+              " Prozentrang von " + getPRText(iv[i].getPercentValue(), iv[i].getModificator()) + ". Dabei handelt es" +
               " sich um ein " + TestLabel.getFlectedInterpretation2(iv[i].getIndex()) + " Ergebnis.";
                
         item+="\n\n";

@@ -57,7 +57,7 @@ public class NormScales {
 	private final JComboBox ageBox = new JComboBox(new String[] { "Altersbereich 16 - 18 Jahre",
 			"Altersbereich 18 - 20 Jahre", "Altersbereich 20 - 25 Jahre", "Altersbereich 25 - 30 Jahre",
 			"Altersbereich 30 - 35 Jahre", "Altersbereich 35 - 45 Jahre", "Altersbereich 45 - 55 Jahre",
-			"Altersbereich 55 - 65 Jahre", "Altersbereich 65 - 70 Jahre", "Altersbereich 75 - 80 Jahre",
+			"Altersbereich 55 - 65 Jahre", "Altersbereich 65 - 70 Jahre", "Altersbereich 70 - 75 Jahre", "Altersbereich 75 - 80 Jahre",
 			"Altersbereich 80 - 85 Jahre", "Altersbereich 85 - 90 Jahre" });
 
 	/**

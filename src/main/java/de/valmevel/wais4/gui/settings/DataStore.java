@@ -112,4 +112,9 @@ public class DataStore extends SettingsPanel {
 	public void stopPendingActions() {
 		
 	}
+	@Override
+	public void setNotConnected() {
+		if(store != null)
+			store.setNotConnected();
+	}
 }
