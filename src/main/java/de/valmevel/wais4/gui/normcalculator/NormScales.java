@@ -293,8 +293,8 @@ public class NormScales {
 						+ "pref:grow, 3dlu, pref:grow, 15dlu",
 				"10dlu, pref, 3dlu, pref, 10dlu, pref, 3dlu, pref, 3dlu, pref, 1dlu, pref, 1dlu, pref, 1dlu, pref, "
 						+ "1dlu, pref, 1dlu, pref, 1dlu, pref, 1dlu, pref, 1dlu, pref, 1dlu, pref, 1dlu, pref, "
-						+ "1dlu, pref, 1dlu, pref, 1dlu, pref, 3dlu, 15dlu, pref, 3dlu, pref, 3dlu, pref, 3dlu, "
-						+ "pref, 3dlu, pref, 3dlu, pref, 3dlu, pref, 3dlu:grow, 10dlu"));
+						+ "1dlu, pref, 1dlu, pref, 1dlu, pref, 1dlu, pref, 3dlu, 15dlu, pref, 3dlu, pref, 3dlu, pref, 3dlu, "
+						+ "pref, 3dlu, pref, 3dlu, pref, 3dlu, pref, 3dlu, pref, 3dlu:grow, 10dlu"));
 		JLabel title = new JLabel("Abfrage der Normwerte");
 		title.setFont(new Font("Dialog", Font.BOLD, 28));
 		title.setPreferredSize(new Dimension(350, 60));
