@@ -5,6 +5,7 @@ import com.sun.pdfview.PDFPrintPage;
 
 import java.awt.print.Book;
 import java.awt.print.PageFormat;
+import java.awt.print.Paper;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.io.File;
@@ -29,6 +30,11 @@ public class PDFPrinter {
 			PrinterJob job = PrinterJob.getPrinterJob();
 			job.setJobName(file.getName());
 			PageFormat format = job.defaultPage();
+			// PDFPrintPage turns a page format narrower than high to landscape; a doubled width
+			// keeps the pages upright and full size.
+			Paper paper = format.getPaper();
+			paper.setImageableArea(0, 0, paper.getWidth() * 2, paper.getHeight());
+			format.setPaper(paper);
 			Book book = new Book();
 			book.append(new PDFPrintPage(pdfFile), format, pdfFile.getNumPages());
 			job.setPageable(book);
