@@ -17,7 +17,10 @@ import javax.swing.SwingUtilities;
  */
 public class Dialogs {
 
-	public static CompletableFuture<String> answer(final String button) {
+	public static CompletableFuture<String> answer(final String button) throws Exception {
+		// as in the program, its main window is the first frame, which dialogs without a parent and
+		// the stores' JFrame.getFrames()[0] rely on
+		Program.get();
 		final CompletableFuture<String> result = new CompletableFuture<String>();
 		Thread thread = new Thread() {
 			@Override

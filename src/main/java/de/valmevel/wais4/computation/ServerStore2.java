@@ -84,7 +84,7 @@ public class ServerStore2 implements DataStore {
 			}else {
 				// Any prefix other than the four handled above ends here, and the catch below
 				// shows the connection-failure path.
-				throw new InstantiationException("Die Datenbank-URL ist ungültig. Sie muss entweder mit \"jdbc:mysql\", \"jdbc:mysql\" oder \\\"jdbc:mariadb\\\" beginnen.\n"
+				throw new InstantiationException("Die Datenbank-URL ist ungültig. Sie muss mit \"jdbc:postgresql\", \"jdbc:mysql\", \"jdbc:mariadb\", \"jdbc:sqlserver\" oder \"jdbc:h2\" beginnen.\n"
 											+ "Als Datenbanksysteme sind PostgreSQL, MariaDB/MySQL, Azure Cloud/MS SQL Server oder H2 verwendbar.");
 			}
 

@@ -45,10 +45,8 @@ public class DataStore extends SettingsPanel {
 				displayConnection(error);
 			}	
 		});
-		// Setting the index fires the listener above once the stored value differs from the
-		// default 0. The explicit call below covers the case where it does not fire.
+		// Setting the index always fires the listener above, which shows the sub-panel.
 		this.location.setSelectedIndex(prefs.getInt("location",0));
-		displayConnection(error);
 	}
 	/**
 	 * Rebuilds the sub-panel for the selected index. For the local index, store becomes null, so
