@@ -3,6 +3,11 @@ package de.valmevel.wais4;
 import java.awt.Component;
 import java.awt.Container;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -51,5 +56,35 @@ public class Program {
 			}
 		}
 		return null;
+	}
+
+	/** All components of a type in a container, in their order. */
+	public static <T extends Component> List<T> all(Container container, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component c : container.getComponents()) {
+			if (type.isInstance(c)) {
+				found.add(type.cast(c));
+			}
+			if (c instanceof Container) {
+				found.addAll(all((Container) c, type));
+			}
+		}
+		return found;
+	}
+
+	/** Chooses an item of the main window's menus, as a user does, and waits until it has run. */
+	public static void menu(WAIS4 program, String text) throws Exception {
+		for (JMenu menu : all(program.getFrame().getJMenuBar(), JMenu.class)) {
+			for (int i = 0; i < menu.getItemCount(); i++) {
+				final JMenuItem item = menu.getItem(i);
+				if (item != null && text.equals(item.getText())) {
+					// a modal dialog it opens lets the second call through
+					SwingUtilities.invokeLater(() -> item.doClick());
+					SwingUtilities.invokeAndWait(() -> { });
+					return;
+				}
+			}
+		}
+		throw new IllegalArgumentException(text);
 	}
 }

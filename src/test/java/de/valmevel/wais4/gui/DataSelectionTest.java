@@ -9,17 +9,12 @@ import de.valmevel.wais4.computation.DatabaseConnector;
 import de.valmevel.wais4.computation.LocalStoreTest;
 import de.valmevel.wais4.gui.report.ImageComponent;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -29,36 +24,6 @@ import org.junit.jupiter.api.Test;
  */
 public class DataSelectionTest {
 
-	/** All components of a type in a container, in their order. */
-	public static <T extends Component> List<T> all(Container container, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component c : container.getComponents()) {
-			if (type.isInstance(c)) {
-				found.add(type.cast(c));
-			}
-			if (c instanceof Container) {
-				found.addAll(all((Container) c, type));
-			}
-		}
-		return found;
-	}
-
-	/** Chooses an item of the main window's menus, as a user does, and waits until it has run. */
-	public static void menu(WAIS4 program, String text) throws Exception {
-		for (JMenu menu : all(program.getFrame().getJMenuBar(), JMenu.class)) {
-			for (int i = 0; i < menu.getItemCount(); i++) {
-				final JMenuItem item = menu.getItem(i);
-				if (item != null && text.equals(item.getText())) {
-					// a modal dialog it opens lets the second call through
-					SwingUtilities.invokeLater(() -> item.doClick());
-					SwingUtilities.invokeAndWait(() -> { });
-					return;
-				}
-			}
-		}
-		throw new IllegalArgumentException(text);
-	}
-
 	@Test
 	public void chosenSessionOpensItsReport() throws Exception {
 		final WAIS4 program = Program.get();
@@ -66,7 +31,7 @@ public class DataSelectionTest {
 		DatabaseConnector.getInstance().insertTestSession(pid, LocalStoreTest.session(2020, 2, 3, 15));
 		SwingUtilities.invokeAndWait(() -> program.personAdministration());
 
-		menu(program, "Protokoll direkt anwählen");
+		Program.menu(program, "Protokoll direkt anwählen");
 		JDialog dialog = null;
 		for (int n = 0; dialog == null && n < 300; n++) {
 			Thread.sleep(100);
@@ -78,8 +43,8 @@ public class DataSelectionTest {
 			}
 		}
 		assertNotNull(dialog);
-		final List<JList> lists = all(dialog, JList.class);
-		final List<JButton> buttons = all(dialog, JButton.class);
+		final List<JList> lists = Program.all(dialog, JList.class);
+		final List<JButton> buttons = Program.all(dialog, JButton.class);
 		SwingUtilities.invokeAndWait(() -> {
 			for (int i = 0; i < lists.get(0).getModel().getSize(); i++) {
 				if (lists.get(0).getModel().getElementAt(i).equals("Moll, Mia (geboren am 8.7.1970)")) {

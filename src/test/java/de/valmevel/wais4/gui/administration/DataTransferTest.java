@@ -12,8 +12,6 @@ import de.valmevel.wais4.computation.LocalStoreTest;
 import de.valmevel.wais4.computation.ServerStoreTest;
 import de.valmevel.wais4.data.TestSession;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -55,17 +53,6 @@ public class DataTransferTest {
 		}
 	}
 
-	private static <T extends Component> List<T> all(Container container, Class<T> type, List<T> found) {
-		for (Component c : container.getComponents()) {
-			if (type.isInstance(c)) {
-				found.add(type.cast(c));
-			}
-			if (c instanceof Container) {
-				all((Container) c, type, found);
-			}
-		}
-		return found;
-	}
 
 	/** Selects the cases in the list, presses the button and gives the program's message. */
 	private static String copy(JList<?> list, String button, String... cases) throws Exception {
@@ -77,7 +64,7 @@ public class DataTransferTest {
 				}
 			}
 		}
-		for (JButton b : all(list.getRootPane(), JButton.class, new ArrayList<>())) {
+		for (JButton b : Program.all(list.getRootPane(), JButton.class)) {
 			if (button.equals(b.getText())) {
 				CompletableFuture<String> message = Dialogs.answer("OK");
 				SwingUtilities.invokeLater(() -> {
@@ -117,7 +104,7 @@ public class DataTransferTest {
 		localStore.insertTestSession(l, LocalStoreTest.session(2019, 3, 4, 5));
 
 		SwingUtilities.invokeAndWait(() -> program.transfer());
-		List<JList> lists = all(program.getFrame().getContentPane(), JList.class, new ArrayList<>());
+		List<JList> lists = Program.all(program.getFrame().getContentPane(), JList.class);
 		assertEquals("2 Fälle wurden kopiert.", copy(lists.get(0), "Kopieren >>", "Kranich, Kim", "Lerche, Lea").split("\n")[1]);
 		assertEquals(ServerStoreTest.describe(localStore, k), ServerStoreTest.describe(serverStore, ids(serverStore, "Kranich").get(0)));
 		assertEquals(ServerStoreTest.describe(localStore, l), ServerStoreTest.describe(serverStore, ids(serverStore, "Lerche").get(0)));

@@ -12,7 +12,6 @@ import de.valmevel.wais4.computation.DatabaseConnector;
 import de.valmevel.wais4.computation.LocalStoreTest;
 import de.valmevel.wais4.computation.NormCalculatorTest;
 import de.valmevel.wais4.data.TestLabel;
-import de.valmevel.wais4.gui.DataSelectionTest;
 
 import java.awt.Container;
 import java.util.ArrayList;
@@ -46,12 +45,12 @@ public class DataEntryPanelTest {
 		SwingUtilities.invokeAndWait(() -> {
 			panel[0] = new DataEntryPanel(program, pid);
 			// every raw score field (the test date is today's)
-			for (JTextField field : DataSelectionTest.all(panel[0], JTextField.class)) {
+			for (JTextField field : Program.all(panel[0], JTextField.class)) {
 				if (field.getDocument() instanceof IntegerDocument) {
 					field.setText("8");
 				}
 			}
-			for (JButton button : DataSelectionTest.all(panel[0], JButton.class)) {
+			for (JButton button : Program.all(panel[0], JButton.class)) {
 				if (button.getText().equals("Auswerten")) {
 					button.doClick();
 				}

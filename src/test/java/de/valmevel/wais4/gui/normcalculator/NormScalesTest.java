@@ -9,7 +9,6 @@ import de.valmevel.wais4.computation.LocalStoreTest;
 import de.valmevel.wais4.computation.NormCalculator;
 import de.valmevel.wais4.data.AFIDiscprepanceTable;
 import de.valmevel.wais4.data.TestSession;
-import de.valmevel.wais4.gui.DataSelectionTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,11 +35,11 @@ public class NormScalesTest {
 		session.setPersonID(pid);
 		NormCalculator.normalize(session);
 
-		DataSelectionTest.menu(program, "Normtabellen");
+		Program.menu(program, "Normtabellen");
 		final JComboBox box = Program.find(program.getContentPane(), JComboBox.class);
 		final List<JTextField> raw = new ArrayList<JTextField>();
 		List<JTextField> shown = new ArrayList<JTextField>();
-		for (JTextField field : DataSelectionTest.all(program.getContentPane(), JTextField.class)) {
+		for (JTextField field : Program.all(program.getContentPane(), JTextField.class)) {
 			(field.isEditable() ? raw : shown).add(field);
 		}
 		SwingUtilities.invokeAndWait(() -> {

@@ -7,7 +7,6 @@ import de.valmevel.wais4.WAIS4;
 import de.valmevel.wais4.computation.DatabaseConnector;
 import de.valmevel.wais4.computation.LocalStoreTest;
 import de.valmevel.wais4.computation.NormCalculatorTest;
-import de.valmevel.wais4.gui.DataSelectionTest;
 
 import java.util.List;
 
@@ -33,10 +32,10 @@ public class ChartManagerTest {
 		int[] giq = { NormCalculatorTest.indices(LocalStoreTest.session(2018, 1, 2, 10).getRawData())[4],
 				NormCalculatorTest.indices(LocalStoreTest.session(2019, 1, 2, 15).getRawData())[4] };
 
-		DataSelectionTest.menu(program, "Profildiagramme");
+		Program.menu(program, "Profildiagramme");
 		final ChartPanel panel = Program.find(program.getContentPane(), ChartPanel.class);
 		// boxes: person, scale, chart type
-		final List<JComboBox> boxes = DataSelectionTest.all(program.getContentPane(), JComboBox.class);
+		final List<JComboBox> boxes = Program.all(program.getContentPane(), JComboBox.class);
 		SwingUtilities.invokeAndWait(() -> {
 			boxes.get(0).setSelectedItem("Nina Nolte");
 			boxes.get(1).setSelectedItem("Indizes");

@@ -14,11 +14,8 @@ import de.valmevel.wais4.computation.ServerStore2Test;
 import de.valmevel.wais4.computation.ServerStoreTest;
 import de.valmevel.wais4.data.TestLabel;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.prefs.PreferenceChangeListener;
@@ -41,17 +38,6 @@ import org.junit.jupiter.api.Timeout.ThreadMode;
 @Timeout(value = 2, unit = TimeUnit.MINUTES, threadMode = ThreadMode.SEPARATE_THREAD) // a dialog left open
 public class StoreChoiceTest {
 
-	private static <T extends Component> List<T> all(Container container, Class<T> type, List<T> found) {
-		for (Component c : container.getComponents()) {
-			if (type.isInstance(c)) {
-				found.add(type.cast(c));
-			}
-			if (c instanceof Container) {
-				all((Container) c, type, found);
-			}
-		}
-		return found;
-	}
 
 	/**
 	 * Opens the settings from the menu, chooses the location (and for a DBMS its URL and login) and
@@ -80,10 +66,10 @@ public class StoreChoiceTest {
 		}
 		final Container tab = dialog.getDataStore();
 		SwingUtilities.invokeAndWait(() -> {
-			all(tab, JComboBox.class, new ArrayList<>()).get(0).setSelectedIndex(location);
+			Program.all(tab, JComboBox.class).get(0).setSelectedIndex(location);
 			if (location == 2) {
-				all(tab, JEditorPane.class, new ArrayList<>()).get(0).setText(url);
-				for (JTextField login : all(tab, JTextField.class, new ArrayList<>())) {
+				Program.all(tab, JEditorPane.class).get(0).setText(url);
+				for (JTextField login : Program.all(tab, JTextField.class)) {
 					login.setText("sa");
 				}
 			}
