@@ -787,7 +787,9 @@ public class WAIS4 implements MainCallback, DownloadInterface, PreferenceChangeL
 		if (key.equals("serverChange")) {
 			int location = prefs.getInt("location", 0);
 			DatabaseConnector.getConnector().setLocation(location);
-			frame.setDataTransferEnabled(location > 0);
+			// Wurde die Einstellung beim Verbinden erneut geändert, übernimmt das nächste Ereignis
+			if (!evt.getNewValue().equals(prefs.get("serverChange", ""))) return;
+			frame.setDataTransferEnabled(DatabaseConnector.getConnector().getLocation() > 0);
 			JOptionPane.showMessageDialog(frame, "Die Datenbankeinstellungen wurden geändert.",
 					"Datenbankeinstellungen", JOptionPane.INFORMATION_MESSAGE);
 			personAdministration();

@@ -16,6 +16,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Lets the user choose where data is stored: local only (0), the data server (1) or a DBMS (2). It
@@ -54,7 +55,6 @@ public class DataStore extends SettingsPanel {
 	 */
 	private void displayConnection(boolean error) {
 		if(location.getSelectedIndex() == 0) {
-			DatabaseConnector.getConnector().setLocalDatastore();
 			panel.setVisible(false);
 			panel.removeAll();
 			store = null;
@@ -81,6 +81,9 @@ public class DataStore extends SettingsPanel {
 			panel.revalidate();
 			panel.setVisible(true);
 		}
+		// Dialog an das neue Panel anpassen
+		if(SwingUtilities.getWindowAncestor(this) != null)
+			SwingUtilities.getWindowAncestor(this).pack();
 	}
 	@Override
 	public HashMap<String, String> getSettings() {
