@@ -2,6 +2,7 @@ package de.valmevel.wais4;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,5 +87,18 @@ public class Program {
 			}
 		}
 		throw new IllegalArgumentException(text);
+	}
+
+	/** Waits until a window of the given type is showing and gives it. */
+	public static <T extends Window> T window(Class<T> type) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			for (Window window : Window.getWindows()) {
+				if (type.isInstance(window) && window.isShowing()) {
+					return type.cast(window);
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new IllegalStateException(type.getName() + " not shown");
 	}
 }

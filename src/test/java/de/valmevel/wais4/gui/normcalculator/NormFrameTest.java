@@ -6,7 +6,6 @@ import de.valmevel.wais4.Program;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.util.ArrayList;
 
 import javax.swing.JFormattedTextField;
@@ -55,12 +54,7 @@ public class NormFrameTest {
 	public void zValueIsConvertedToEveryScale() throws Exception {
 		final de.valmevel.wais4.WAIS4 program = Program.get();
 		SwingUtilities.invokeAndWait(() -> program.calculator());
-		NormFrame frame = null;
-		for (Window window : Window.getWindows()) {
-			if (window instanceof NormFrame && window.isShowing()) {
-				frame = (NormFrame) window;
-			}
-		}
+		NormFrame frame = Program.window(NormFrame.class);
 		ArrayList<JFormattedTextField> fields = new ArrayList<JFormattedTextField>();
 		ArrayList<JLabel> labels = new ArrayList<JLabel>();
 		collect(frame.getContentPane(), fields, labels);

@@ -11,7 +11,6 @@ import de.valmevel.wais4.data.TestLabel;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.util.prefs.Preferences;
 
 import javax.swing.JCheckBox;
@@ -39,15 +38,7 @@ public class SettingsDialogTest {
 
 		Thread user = new Thread(() -> {
 			try {
-				SettingsDialog dialog = null;
-				while (dialog == null) {
-					Thread.sleep(100);
-					for (Window window : Window.getWindows()) {
-						if (window instanceof SettingsDialog && window.isShowing()) {
-							dialog = (SettingsDialog) window;
-						}
-					}
-				}
+				SettingsDialog dialog = Program.window(SettingsDialog.class);
 				final BasicSettingsPanel panel = first(dialog, BasicSettingsPanel.class);
 				assertTrue(TestLabel.blockDialog);
 				SwingUtilities.invokeAndWait(() -> {

@@ -15,7 +15,6 @@ import de.valmevel.wais4.computation.ServerStoreTest;
 import de.valmevel.wais4.data.TestLabel;
 
 import java.awt.Container;
-import java.awt.Window;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.prefs.PreferenceChangeListener;
@@ -55,15 +54,7 @@ public class StoreChoiceTest {
 		};
 		TestLabel.PREFS.addPreferenceChangeListener(listener);
 		SwingUtilities.invokeLater(() -> program.settings());
-		SettingsDialog dialog = null;
-		while (dialog == null) {
-			Thread.sleep(100);
-			for (Window window : Window.getWindows()) {
-				if (window instanceof SettingsDialog && window.isShowing()) {
-					dialog = (SettingsDialog) window;
-				}
-			}
-		}
+		SettingsDialog dialog = Program.window(SettingsDialog.class);
 		final Container tab = dialog.getDataStore();
 		SwingUtilities.invokeAndWait(() -> {
 			Program.all(tab, JComboBox.class).get(0).setSelectedIndex(location);
