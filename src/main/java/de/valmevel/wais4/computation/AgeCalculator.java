@@ -19,11 +19,13 @@ public class AgeCalculator {
 	{
 		int[] age = new int[3];
 
-		// Months are counted as 30 days, so the 31st is clamped to the 30th; this changes the
-		// caller's arrays in place.
+		// Months are counted as 30 days, so the 31st is clamped to the 30th; this works on copies,
+		// the caller's arrays stay as entered.
 		for (int i=0; i<3; i++) age[i]=0;
 		
 		// Korrektur für Monate mit 31 Tagen
+		birthday=birthday.clone();
+		testday=testday.clone();
 		if (birthday[2]==31) birthday[2]=30; 
 		if (testday[2]==31) testday[2]=30;
 		
