@@ -47,6 +47,7 @@ public class ImageComponent extends JPanel {
         }
         this.image = image;
         setPreferredSize(new Dimension(image.getWidth(null), image.getHeight(null) + 20));
+        revalidate();
         repaint();
     }
 
