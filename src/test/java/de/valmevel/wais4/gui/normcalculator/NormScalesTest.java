@@ -51,7 +51,8 @@ public class NormScalesTest {
 		});
 		assertEquals("Altersbereich 70 - 75 Jahre", box.getSelectedItem());
 		for (int i = 0; i < 15; i++) {
-			assertEquals("" + session.getIndexData(i), shown.get(i).getText());
+			// BZF, FW and DT have no scaled score from 70 on: an empty field
+			assertEquals(session.getIndexData(i) == -1 ? "" : "" + session.getIndexData(i), shown.get(i).getText());
 		}
 		for (int k = 0; k < 6; k++) {
 			assertEquals("" + session.getIndexScale(k).getIndex(), shown.get(15 + k).getText());
