@@ -291,7 +291,7 @@ public class ReportViewer {
 		InputMap im = panel.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
 		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_UP, 0), "back");
 		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_DOWN, 0), "next");
-		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_BEGIN, 0), "beginn");
+		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_HOME, 0), "beginn");
 		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_END, 0), "end");
 
 		am.put("back", new AbstractAction() {
@@ -363,12 +363,10 @@ public class ReportViewer {
 		return panel;
 	}
 
-	private void initViewer() {
-		try {
-			// The file is mapped read-only over its full current size. That is why ReportGenerator
-			// must have finished writing it first.
-			RandomAccessFile raf = new RandomAccessFile(file, "r");
-			FileChannel fc = raf.getChannel();
+	private void initViewer() throws IOException {
+		// The file is mapped read-only over its full current size. That is why ReportGenerator
+		// must have finished writing it first.
+		try (RandomAccessFile raf = new RandomAccessFile(file, "r"); FileChannel fc = raf.getChannel()) {
 			ByteBuffer buf = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
 			PDFFile pdfFile = new PDFFile(buf);
 
@@ -377,13 +375,13 @@ public class ReportViewer {
 				// PDFFile pages are numbered from 1, while the array is numbered from 0.
 				page[i] = pdfFile.getPage(i + 1);
 			}
-
-			fc.close();
-			raf.close();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(null, "Beim Versuch, das Protokoll anzuzeigen, ist ein Fehler aufgetreten.\n\n Fehlermeldung:\n" + e.getLocalizedMessage(), "Fehler", JOptionPane.ERROR_MESSAGE);
+			// Without pages there is nothing to show: the constructor fails and the caller keeps
+			// its current panel.
+			throw new IOException(e);
 		}
 	}
 
@@ -428,7 +426,7 @@ public class ReportViewer {
 		InputMap im = panel.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
 		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_UP, 0), "back");
 		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_DOWN, 0), "next");
-		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_BEGIN, 0), "beginn");
+		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_HOME, 0), "beginn");
 		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_END, 0), "end");
 
 		am.put("back", new AbstractAction() {
