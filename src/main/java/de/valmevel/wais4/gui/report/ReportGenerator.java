@@ -81,8 +81,8 @@ public class ReportGenerator extends PdfPageEventHelper {
 	 * Writes every enabled part in a fixed order: the two-column overview, the analysis, remarks,
 	 * comments and the short report. The "analysis1", "analysis2", "remarks", "comments" and
 	 * "report" preferences each switch one part off. A missing preference counts as true.
-	 * FileNotFoundException and DocumentException are reported in a dialog and leave the document
-	 * unclosed.
+	 * FileNotFoundException and DocumentException are reported in a dialog; the document is closed
+	 * in every case.
 	 */
 	private void generateReport() {
 		Document document = new Document(PageSize.A4);
@@ -295,10 +295,6 @@ public class ReportGenerator extends PdfPageEventHelper {
 				document.newPage();
 				addReport(document);
 			}
-
-			// Closing the document triggers onCloseDocument, which fills in the total page count
-			// on every footer.
-			document.close();
 		} catch (FileNotFoundException e) {
 
 			e.printStackTrace();
@@ -314,6 +310,10 @@ public class ReportGenerator extends PdfPageEventHelper {
 					"Bei der Erstellung des Protokolls ist ein Fehler aufgetretene. Das Protokoll kann nicht angezeigt werden.\n\n Fehlermeldung:\n"
 							+ e.getLocalizedMessage(),
 					"Fehler bei der Protokoll-Generierung", JOptionPane.ERROR_MESSAGE);
+		} finally {
+			// Closing the document triggers onCloseDocument, which fills in the total page count
+			// on every footer. After an error it still ends the file, so no stream stays open.
+			document.close();
 		}
 	}
 
@@ -439,7 +439,7 @@ public class ReportGenerator extends PdfPageEventHelper {
 
 			cell.setFixedHeight(20);
 			cell.setVerticalAlignment(PdfPCell.ALIGN_MIDDLE);
-			cell.setHorizontalAlignment(PdfPCell.ALIGN_MIDDLE);
+			cell.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
 			cell.setBorderWidthBottom(0.5f);
 			cell.setBorderColorBottom(itext.BACKGROUND_COLOR_LIGHT);
 			table.addCell(cell);
@@ -486,7 +486,7 @@ public class ReportGenerator extends PdfPageEventHelper {
 		cell.setBorderWidthTop(0);
 		cell.setBorderWidthBottom(0);
 		cell.setHorizontalAlignment(PdfPCell.ALIGN_RIGHT);
-		cell.setVerticalAlignment(PdfPCell.ALIGN_CENTER);
+		cell.setVerticalAlignment(PdfPCell.ALIGN_MIDDLE);
 		// This label spans the label and raw columns, so the per-scale sums line up under the
 		// score columns.
 		cell.setColspan(2);
@@ -503,7 +503,7 @@ public class ReportGenerator extends PdfPageEventHelper {
 
 			cell = itext.getSmallHeadlineCell(text);
 			cell.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
-			cell.setVerticalAlignment(PdfPCell.ALIGN_CENTER);
+			cell.setVerticalAlignment(PdfPCell.ALIGN_MIDDLE);
 			cell.setBorderWidthLeft(0.5f);
 			cell.setBorderWidthRight(0.5f);
 			cell.setBorderColorLeft(Color.white);
@@ -524,7 +524,7 @@ public class ReportGenerator extends PdfPageEventHelper {
 		for (int i = 0; i < TestLabel.SCALE.length; i++) {
 			cell = itext.getSmallHeadlineCell(TestLabel.SCALE[i]);
 			cell.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
-			cell.setVerticalAlignment(PdfPCell.ALIGN_CENTER);
+			cell.setVerticalAlignment(PdfPCell.ALIGN_MIDDLE);
 			cell.setBorderColorBottom(itext.BACKGROUND_COLOR_DARK);
 			table.addCell(cell);
 		}
@@ -1780,7 +1780,7 @@ public class ReportGenerator extends PdfPageEventHelper {
 					item= new ListItem(TestLabel.SCALE_LONG[i].replaceAll("-\n", "")+": Keine Ergebnisse vorhanden.\n\n", itext.TEXT);
 
 				else{
-					itemText=TestLabel.SCALE_LONG[i]+": ";
+					itemText=TestLabel.SCALE_LONG[i].replaceAll("-\n", "")+": ";
 					if (TestLabel.SHORT_SCALE_EXPLANATION[i].length()>0)
 						itemText+=TestLabel.SHORT_SCALE_EXPLANATION[i]+" ";
 					String pr = "";
