@@ -126,13 +126,13 @@ public class ValuepointProfile {
 					// Converts the value to a grid row. For example, v = 10 gives row 13 and v =
 					// 19 gives row 4.
 					int point = 5 + (18 - values[i][j]);
-					if (j < values[i].length - 1) {
+					if (j < subtest[i].length - 1) {
 						// skip missing values to connect to the next existing point
 						int k;
 						// k moves forward over values of 0 or less until it finds a positive value
 						// or reaches the last entry of this scale. Lines therefore never cross
 						// into the next scale.
-						for (k = 1; values[i][j + k] <= 0 && values[i].length - 1 > j + k; k++);
+						for (k = 1; values[i][j + k] <= 0 && subtest[i].length - 1 > j + k; k++);
 						int point2 = 5 + (18 - values[i][j + k]);
 						// No line is drawn if only missing values follow.
 						if (values[i][j + k] > 0) {
