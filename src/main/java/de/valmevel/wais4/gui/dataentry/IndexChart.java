@@ -204,6 +204,7 @@ public class IndexChart {
 
 		final StandardCategoryItemLabelGenerator labelGenerator = new StandardCategoryItemLabelGenerator();
 		renderer.setBaseItemLabelGenerator(labelGenerator);
+		renderer.setBaseItemLabelsVisible(true);
 		renderer.setShadowVisible(false);
 
 		plot.setRenderer(renderer);

@@ -183,6 +183,7 @@ public class ScaleChart {
 
 		final StandardCategoryItemLabelGenerator labelGenerator = new StandardCategoryItemLabelGenerator();
 		renderer.setBaseItemLabelGenerator(labelGenerator);
+		renderer.setBaseItemLabelsVisible(true);
 		renderer.setShadowVisible(false);
 
 		plot.setRenderer(renderer);

@@ -64,10 +64,11 @@ public class IndexChart extends AbstractChart implements ChartCall {
 				float[] indexValues = new float[iv.length];
 				for (int j = 0; j < iv.length; j++) {
 					try {
-						// A failing lookup leaves the slot at 0, which passes the > -1 test and is
-						// plotted as 0.
 						indexValues[j] = iv[j].getIndex();
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						// A failing lookup counts as missing, so its bar is left out.
+						indexValues[j] = -1;
+					}
 				}
 				for (int j = 0; j < indexValues.length; j++) {
 					// Values of -1 or below are stored as null so the bar is left out.

@@ -45,9 +45,11 @@ public class PRChart extends AbstractChart implements ChartCall {
 				float[] indexValues = new float[iv.length];
 				for (int j = 0; j < iv.length; j++) {
 						try {
-							// A failing lookup leaves the slot at 0, shown as a bar at 0.
 							indexValues[j] = iv[j].getPercentValue();
-						} catch (Exception e) {}
+						} catch (Exception e) {
+							// A failing lookup counts as missing, so its bar is left out.
+							indexValues[j] = -1;
+						}
 				}
 				for (int j = 0; j < indexValues.length; j++) {
 					if(indexValues[j] > -1)

@@ -53,7 +53,7 @@ public class TValueChart extends AbstractChart implements ChartCall {
 						else 
 							indexValues[j] = -1f;
 					} catch (Exception e) {
-						
+						indexValues[j] = -1f;
 					}
 				}
 				for (int j = 0; j < indexValues.length; j++) {
