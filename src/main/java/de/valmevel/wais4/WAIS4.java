@@ -45,6 +45,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintStream;
@@ -123,10 +124,14 @@ public class WAIS4 implements MainCallback, DownloadInterface, PreferenceChangeL
 				DatabaseConnector.getInstance();
 				DatabaseConnector.getConnector().setLocation(prefs.getInt("location", 0));
 
-				// Benutzeroberfläche initialisieren
-				personAdministration();
-
-				setWaitingCursor(false);
+				// Benutzeroberfläche im Event-Dispatch-Thread initialisieren
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						personAdministration();
+						setWaitingCursor(false);
+					}
+				});
 
 				// Normwerttabellen im Hintergrund laden
 				NormCalculator.initialize();
@@ -179,9 +184,11 @@ public class WAIS4 implements MainCallback, DownloadInterface, PreferenceChangeL
 			labelList.add(personLabels.get(i).getLabel() + " (geboren am " + personLabels.get(i).getBirthday() + ")");
 		}
 
-		try {
-			FileInputStream fileStream = new FileInputStream(file);
-			ObjectInputStream in = new ObjectInputStream(fileStream);
+		try (FileInputStream fileStream = new FileInputStream(file);
+				ObjectInputStream in = new ObjectInputStream(fileStream)) {
+			// Nur die Klassen zulassen, die save() in eine Export-Datei schreibt
+			in.setObjectInputFilter(ObjectInputFilter.Config.createFilter(DataContainer.class.getName() + ";"
+					+ Person.class.getName() + ";" + TestSession.class.getName() + ";java.lang.String;!*"));
 
 			// Boolean, ob das Ende der Datei erreicht wurde und Zähler für die
 			// Anzahl an Fällen in der Datenbank
@@ -386,6 +393,7 @@ public class WAIS4 implements MainCallback, DownloadInterface, PreferenceChangeL
 			} catch (Exception e) {
 				JOptionPane.showMessageDialog(frame, "Beim Aggregieren der Daten ist ein Fehler aufgetreten.",
 						"Fehler beim Aggregieren", JOptionPane.ERROR_MESSAGE);
+				return;
 			}
 			if (!ok) {
 				throw new java.io.IOException();
@@ -509,13 +517,13 @@ public class WAIS4 implements MainCallback, DownloadInterface, PreferenceChangeL
 
 		if (file == null && index.length == 0) {
 			// nichts zu tun
+			setWaitingCursor(false);
 			return false;
 		}
 
-		try {
-			// Objectstreams anlegen
-			FileOutputStream fileStream = new FileOutputStream(file);
-			ObjectOutputStream out = new ObjectOutputStream(fileStream);
+		// Objectstreams anlegen
+		try (FileOutputStream fileStream = new FileOutputStream(file);
+				ObjectOutputStream out = new ObjectOutputStream(fileStream)) {
 
 			for (int i = 0; i < index.length; i++) {
 				// Falldaten auslesen
@@ -539,6 +547,7 @@ public class WAIS4 implements MainCallback, DownloadInterface, PreferenceChangeL
 					+ "<p>Beim Versuch, in die Datei " + file.toString() + " zu schreiben ist ein Fehler aufgetreten.</p>"
 					+ "<p>Bitte überprüfen Sie, ob die Datei nicht bereits von einem anderen "
 					+ "Programm geöffnet oder schreibgeschützt ist.</p>");
+			setWaitingCursor(false);
 			return false;
 		}
 

@@ -1,9 +1,11 @@
 package de.valmevel.wais4;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.valmevel.test.data.PersonLabel;
+import de.valmevel.tools.file.FileDialog;
 import de.valmevel.wais4.computation.DataStore;
 import de.valmevel.wais4.computation.DatabaseConnector;
 import de.valmevel.wais4.computation.LocalStoreTest;
@@ -20,6 +22,8 @@ import javax.swing.border.TitledBorder;
 import javax.swing.JComponent;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * The program as started from WAIS4.main: main window (J1), export and import of cases (J7), about
@@ -109,12 +113,25 @@ public class WAIS4Test {
 	}
 
 	@Test
-	public void endStoresWindowAndLocationPreferences() throws Exception {
-		File root = new File("target/prefs-end");
+	public void closedOverwriteQuestionKeepsTheFile() throws Exception {
+		Program.get();
+		CompletableFuture<Boolean> answer = CompletableFuture
+				.supplyAsync(() -> FileDialog.setQuestionDialog(null, "Datei überschreiben?"));
+		javax.swing.JDialog question = Program.window(javax.swing.JDialog.class);
+		javax.swing.SwingUtilities.invokeLater(() -> question
+				.dispatchEvent(new java.awt.event.WindowEvent(question, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		assertFalse(answer.get(30, java.util.concurrent.TimeUnit.SECONDS));
+	}
+
+	/** Ends the program through "Beenden" and by disposing its window. */
+	@ParameterizedTest
+	@ValueSource(strings = { "Beenden", "dispose" })
+	public void endStoresWindowAndLocationPreferences(String how) throws Exception {
+		File root = new File("target/prefs-end-" + how);
 		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
 				"-Duser.home=" + System.getProperty("user.home") + "-end",
 				"-Djava.util.prefs.userRoot=" + root.getAbsolutePath(), "-cp",
-				System.getProperty("java.class.path"), EndProgram.class.getName()).inheritIO().start();
+				System.getProperty("java.class.path"), EndProgram.class.getName(), how).inheritIO().start();
 		assertTrue(process.waitFor(60, java.util.concurrent.TimeUnit.SECONDS));
 		assertEquals(0, process.exitValue());
 		// what the next start reads
@@ -124,13 +141,16 @@ public class WAIS4Test {
 		assertTrue(stored.contains("<entry key=\"location\" value=\"0\"/>"));
 	}
 
-	/** Starts the program in its own process and ends it through the menu's "Beenden". */
+	/** Starts the program in its own process and ends it through the given menu item or by disposing its window. */
 	public static class EndProgram {
 		public static void main(String[] args) throws Exception {
-			Program.get();
+			WAIS4 program = Program.get();
+			if (args[0].equals("dispose")) {
+				javax.swing.SwingUtilities.invokeLater(() -> program.getFrame().dispose());
+			}
 			javax.swing.JMenu data = Program.get().getFrame().getJMenuBar().getMenu(0);
 			for (int i = 0; i < data.getItemCount(); i++) {
-				if (data.getItem(i) != null && "Beenden".equals(data.getItem(i).getText())) {
+				if (data.getItem(i) != null && args[0].equals(data.getItem(i).getText())) {
 					final javax.swing.JMenuItem item = data.getItem(i);
 					javax.swing.SwingUtilities.invokeLater(() -> item.doClick());
 				}

@@ -58,8 +58,8 @@ public class FileDialog
     if (ret == JFileChooser.APPROVE_OPTION)
     {
       File sel = jfc.getSelectedFile();
-      // If the user refuses to overwrite, the dialog is opened again with only the file name, so
-      // the chosen directory is not passed on and the chooser starts from its default location.
+      // If the user refuses to overwrite, the dialog is opened again with the chosen path, so it
+      // starts in the chosen directory.
       if (isWriteable(parent, sel))
       {
         return jfc.getSelectedFile().toString();
@@ -68,7 +68,7 @@ public class FileDialog
       {
         // Each refusal adds one recursion level; it ends only when the user accepts, picks a new
         // name or cancels.
-        return showFileSaveDialog(parent, sel.getName(), filter);
+        return showFileSaveDialog(parent, sel.getPath(), filter);
       }
     }
     // An empty string, never null, signals cancel, so callers must test for "" before using the
@@ -123,7 +123,7 @@ public class FileDialog
         return new String[] { jfc.getSelectedFile().toString(),
             jfc.getFileFilter().getDescription() };
       else
-        return showFileSaveDialog(parent, sel.getName(), filter);
+        return showFileSaveDialog(parent, sel.getPath(), filter);
     }
     // Cancel gives an empty array, so callers must check its length before reading the two
     // elements.
@@ -253,9 +253,9 @@ public class FileDialog
       JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null,
       options, "Yes");
 
-    // Only the explicit "Nein" answer returns false; closing the dialog (CLOSED_OPTION) counts as
-    // yes and allows the overwrite.
-    if (res == JOptionPane.NO_OPTION)
+    // Only the explicit "Ja" answer returns true; closing the dialog (CLOSED_OPTION) counts as
+    // no and cancels the overwrite.
+    if (res != JOptionPane.YES_OPTION)
       return false;
     return true;
   }

@@ -71,6 +71,11 @@ public class ApplicationFrame extends JFrame
 		private boolean dataEntryDisplayed = false;
 
 		/**
+		 * <code>true</code>, wenn das MacOS-Programmmenü Über, Einstellungen und Beenden anbietet
+		 */
+		private boolean macMenu = false;
+
+		/**
 		 * Erzeugt das Hauptfenster.
 		 * 
 		 * @param callback
@@ -88,6 +93,7 @@ public class ApplicationFrame extends JFrame
 						if (TestLabel.MAC)
 							{
 								new MacMenuHandler(callback);
+								macMenu = true;
 							}
 					}
 				catch (Error e)
@@ -116,14 +122,15 @@ public class ApplicationFrame extends JFrame
 				this.setTitle(TestLabel.TITLE);
 				this.setIconImage(IconManager.getImage("logo.png"));
 				// Closing the window does not dispose it. processWindowEvent passes WINDOW_CLOSING
-				// to callback.end, which decides whether the application exits.
+				// to callback.end, which decides whether the application exits; a frame disposed
+				// otherwise ends the application through callback.end as well.
 				this.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 				this.addWindowListener(new WindowAdapter()
 					{
 						@Override
 						public void windowClosed (WindowEvent e)
 							{
-								ApplicationFrame.this.processWindowEvent(e);
+								ApplicationFrame.this.callback.end();
 							}
 					});
 
@@ -365,9 +372,9 @@ public class ApplicationFrame extends JFrame
 				menuA.add(this.menuItemA[1]);
 				menuA.add(this.menuItemA[2]);
 				menuA.add(this.menuItemA[3]);
-				// On Mac, settings and end (A[4], A[5]) are not added to the menu; the items still
-				// exist and keep their listeners.
-				if (!TestLabel.MAC)
+				// With the Mac program menu, settings and end (A[4], A[5]) are not added to the menu;
+				// the items still exist and keep their listeners.
+				if (!macMenu)
 					{
 						menuA.add(this.menuItemA[4]);
 						menuA.add(new JSeparator());
@@ -384,8 +391,8 @@ public class ApplicationFrame extends JFrame
 				menuC.add(new JSeparator());
 				menuC.add(this.menuItemC[1]);
 				menuC.add(this.menuItemC[2]);
-				// On Mac, the about item C[3] is likewise left out of the menu.
-				if (!TestLabel.MAC)
+				// With the Mac program menu, the about item C[3] is likewise left out of the menu.
+				if (!macMenu)
 					{
 						menuC.add(new JSeparator());
 						menuC.add(this.menuItemC[3]);

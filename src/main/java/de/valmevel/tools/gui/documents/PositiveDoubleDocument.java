@@ -38,10 +38,9 @@ public class PositiveDoubleDocument extends PlainDocument {
 	 public void insertString(int offset, String s, AttributeSet attributeSet)
 		      throws BadLocationException {
 		 try {
-			 // The candidate text is the field's whole current text with s appended, whatever the
-			 // offset, so a comma is accepted as the decimal separator by turning the first one
-			 // into a point.
-			 String text = (jtTxt.getText() + s).replaceFirst(",", ".");
+			 // The candidate text is the field's current text with s inserted at the offset; a comma
+			 // is accepted as the decimal separator by turning the first one into a point.
+			 String text = new StringBuilder(jtTxt.getText()).insert(offset, s).toString().replaceFirst(",", ".");
 
 			 // Verhindern, dass Wert anfangs leer ist
 			 if (text.length() == 0) {

@@ -37,10 +37,9 @@ public class PositiveIntegerDocument extends PlainDocument {
 		throws BadLocationException 
 	{
 		 try {
-			 // The field text plus s is parsed as if appended at the end, so a digit typed in the
-			 // middle is checked against the wrong number; parse failure, overflow and a leading
-			 // minus all fall into the catch.
-			 int value = Integer.parseInt(textfield.getText()+s);
+			 // The field text with s inserted at the offset is parsed; parse failure, overflow and a
+			 // leading minus all fall into the catch.
+			 int value = Integer.parseInt(new StringBuilder(textfield.getText()).insert(offset, s).toString());
 			 // With the default maximum of 0 only the value 0 is accepted.
 			 if (value<0 || value>maximum) throw new Exception();
 		 	} 

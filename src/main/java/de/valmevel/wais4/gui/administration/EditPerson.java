@@ -129,8 +129,8 @@ public class EditPerson {
 		this.personid = personid;
 		actionListener[2] = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				if (storeData())
-					call.administration(personid);
+				// storeData notifies the AdminPanel itself
+				storeData();
 			}
 		};
 		// Components must exist before the person's values are written into them below.
@@ -357,8 +357,8 @@ public class EditPerson {
 	private void reset() {
 		forename.setText("");
 		lastname.setText("");
-		// Reset does not change personid, so after editing an existing person the cleared form
-		// still saves to that same record.
+		// The cleared form saves a new person, also after editing an existing one.
+		personid = -1;
 		birth.setDate(null);
 		street.setText("");
 		streetNumber.setText("");

@@ -691,14 +691,14 @@ public class PersonAdministration implements AdminCallback
 		 * 
 		 * @param c
 		 *            Index of the column.
-		 * @return The class of the first cell value in the column.
+		 * @return The class of the first cell value in the column, <code>Object</code> on an empty
+		 *         list or an empty first cell.
 		 */
 		@Override
 		public Class getColumnClass(int c)
 		{
-			// On an empty list this call gets null from getValueAt and throws; updateListBox
-			// swallows that failure in its catch around setModel.
-			return getValueAt(0, c).getClass();
+			Object value = getValueAt(0, c);
+			return value == null ? Object.class : value.getClass();
 		}
 		
 		

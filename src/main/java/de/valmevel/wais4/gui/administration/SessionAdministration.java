@@ -254,12 +254,13 @@ public class SessionAdministration
 		// The comment box copies the font and background of the text fields so it matches the
 		// other read-only entries.
 		textArea.setFont(textField[6].getFont());
-		textArea.setPreferredSize(new Dimension(130, 70));
 		textArea.setEditable(false);
 		textArea.setWrapStyleWord(true);
 		textArea.setLineWrap(true);
 		textArea.setBackground(textField[1].getBackground());
 		scrollPane[0] = new JScrollPane(textArea);
+		// The box keeps its size; a longer comment scrolls.
+		scrollPane[0].setPreferredSize(new Dimension(130, 70));
 
 		// Both scroll panes must exist by this point; scrollPane[1] is made at the top of the
 		// method and scrollPane[0] just above.

@@ -38,11 +38,15 @@ public class DataStore extends SettingsPanel {
 		this.add(new JLabel("Speicherort"),CC.xy(2,2,"right,center"));
 		this.add(this.location,CC.xy(4, 2,"left, center"));
 		this.add(panel,CC.xyw(2,4,3,"fill, fill"));
-		// Any change of location drops the current connection before the new sub-panel is built.
+		// Choosing a location drops the current connection before the new sub-panel is built; only a
+		// working connection of the location in use is kept, so opening the settings keeps it.
 		this.location.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				DatabaseConnector.getConnector().disconnect();
+				DatabaseConnector connector = DatabaseConnector.getConnector();
+				if(location.getSelectedIndex() != connector.getLocation() || connector.getServerStore() == null
+						|| !connector.getServerStore().isConnected())
+					connector.disconnect();
 				displayConnection(error);
 			}	
 		});

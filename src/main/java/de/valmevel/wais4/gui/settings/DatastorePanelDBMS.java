@@ -185,9 +185,8 @@ public class DatastorePanelDBMS extends SettingsPanel {
 
 		prefs.put("path",new File(filename).getParent());
 
-		try {
-
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(filename)) {
+		try (FileInputStream fileStream = new FileInputStream(filename);
+				ObjectInputStream in = new ObjectInputStream(fileStream) {
 				// Only String and String[] may be deserialized. Any other class in the stream is
 				// rejected before it is instantiated.
 				@Override
@@ -197,7 +196,7 @@ public class DatastorePanelDBMS extends SettingsPanel {
 						throw new InvalidClassException(name, "Unerwarteter Datentyp");
 					return super.resolveClass(desc);
 				}
-			};
+			}) {
 			String[] connectionData = (String[])in.readObject();
 			url.setText(connectionData[0]);
 			username.setText(connectionData[1]);
@@ -208,8 +207,8 @@ public class DatastorePanelDBMS extends SettingsPanel {
 		} catch (FileNotFoundException e) {
 			// Do nothing
 		} catch (IOException | ClassNotFoundException e) {
-			// Do nothing
-
+			JOptionPane.showMessageDialog(this,"Die Einstellungen konnten nicht importiert werden.\nFehlermeldung: "+e.getLocalizedMessage(),
+					"Fehler!",JOptionPane.ERROR_MESSAGE);
 		}
 
 	}
@@ -232,8 +231,8 @@ public class DatastorePanelDBMS extends SettingsPanel {
 		if(filename.equals(""))
 			return;
 
-		try {
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(filename));
+		try (FileOutputStream fileStream = new FileOutputStream(filename);
+				ObjectOutputStream out = new ObjectOutputStream(fileStream)) {
 			out.writeObject(exp);
 			out.close();
 		} catch (Exception e) {

@@ -97,6 +97,13 @@ public class StoreChoiceTest {
 		assertEquals(2, DatabaseConnector.getConnector().getLocation());
 		assertEquals(url, TestLabel.PREFS.get("dbconnection", ""));
 		assertTrue(transferEnabled());
+		// opening the settings again shows the connection and keeps it
+		CompletableFuture<String> settings = Dialogs.answer("Abbrechen");
+		WAIS4 program = Program.get();
+		SwingUtilities.invokeLater(() -> program.settings());
+		assertTrue(Dialogs.text(settings).contains("korrekt"));
+		assertTrue(store.isConnected());
+		assertSame(store, DatabaseConnector.getInstance());
 
 		assertTrue(choose(0, null).startsWith("Datenbankeinstellungen\nDie Datenbankeinstellungen wurden geändert."));
 		assertSame(DatabaseConnector.getConnector().getLocalStore(), DatabaseConnector.getInstance());
