@@ -215,7 +215,8 @@ public class WAIS4 implements MainCallback, DownloadInterface, PreferenceChangeL
 									"In der Datenbank befindet sich bereits ein Fall " + label + ".\n"
 											+ "Soll der Eintrag dennoch aus der externen Datei importiert werden?",
 									"Fall importieren?", JOptionPane.YES_NO_OPTION);
-							if (result == JOptionPane.NO_OPTION) {
+							// Nur "Ja" übernimmt den Fall; Schließen der Frage zählt als "Nein"
+							if (result != JOptionPane.YES_OPTION) {
 								continue;
 							}
 						}
