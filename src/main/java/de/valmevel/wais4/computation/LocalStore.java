@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import javax.swing.JOptionPane;
 
 import org.h2.jdbc.JdbcSQLException;
+import org.h2.tools.DeleteDbFiles;
 
 /**
  * DataStore backed by an encrypted H2 file in the user directory, holding persons and their test
@@ -32,9 +33,9 @@ public class LocalStore implements DataStore{
 	private PreparedStatement insertSession, updateSession, removeSession;
 	
 	public LocalStore() {
+		String url = "jdbc:h2:" + TestLabel.getUserDir() + File.separator + "wais4_database;CIPHER=AES";
 		try {
 			Class.forName("org.h2.Driver").newInstance();
-			String url = "jdbc:h2:" + TestLabel.getUserDir() + File.separator + "wais4_database;CIPHER=AES";
 			con = DriverManager.getConnection(url, "default_user", "file_password default_password");
 			// Tables are created before the statements are prepared, since preparing against a
 			// missing table fails.
@@ -51,14 +52,23 @@ public class LocalStore implements DataStore{
 				System.exit(1);
 			}
 			else {
-				// Any other H2 error is treated as possible corruption. Only on YES are the tables
-				// dropped and rebuilt; on NO or CANCEL the constructor returns with the statements
-				// left unprepared.
+				// Any other H2 error is treated as possible corruption. Only on YES is the database
+				// file deleted and rebuilt; on NO or CANCEL the constructor returns with the
+				// statements left unprepared.
 				int r = JOptionPane.showConfirmDialog(null, "Beim Öffnen der Datenbank ist ein Fehler aufgetreten. Die Datenbank ist " +
 						"möglicherweise beschädigt.\nSoll die Datenbank-Datei gelöscht werden?", "Datenbank beschädigt", JOptionPane.YES_NO_CANCEL_OPTION);
 				if (r == JOptionPane.YES_OPTION) {
-					// Order matters: the tables must exist again before createStatements prepares
-					// statements against them.
+					// The open failed, so there is no connection to drop tables on: the files are
+					// deleted and a new, empty database is opened. Order matters: the tables must
+					// exist again before createStatements prepares statements against them.
+					DeleteDbFiles.execute(TestLabel.getUserDir(), "wais4_database", true);
+					try {
+						con = DriverManager.getConnection(url, "default_user", "file_password default_password");
+					} catch (SQLException e1) {
+						e1.printStackTrace();
+						JOptionPane.showMessageDialog(null, e1.getLocalizedMessage() + "\nDas Programm wird beendet.", "Fehler beim Datenbankzugriff", JOptionPane.ERROR_MESSAGE);
+						System.exit(0);
+					}
 					dropDatabase();
 					createDatabase();
 					createStatements();
@@ -191,6 +201,7 @@ public class LocalStore implements DataStore{
 				personList.add(new PersonLabel(rs.getInt(1), rs.getString(2), 
 						rs.getString(3), rs.getString(6) + "." + rs.getString(5) + "." + rs.getString(4)));
 			}
+			getPersons.close();
 		}
 		catch(SQLException e) {
 			e.printStackTrace();
@@ -208,6 +219,7 @@ public class LocalStore implements DataStore{
 			while(rs.next()) {
 				sessionList.add(new SessionLabel(rs.getLong(1), rs.getLong(2), rs.getInt(3), rs.getInt(4), rs.getInt(5)));
 			}
+			getPersons.close();
 		}
 		catch(SQLException e) {
 			e.printStackTrace();
@@ -327,6 +339,7 @@ public class LocalStore implements DataStore{
 			while(rs.next()) {
 				indexes.add(rs.getLong(1));
 			}
+			statement.close();
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -474,6 +487,7 @@ public class LocalStore implements DataStore{
 		try {
 			PreparedStatement dropTable = con.prepareStatement("drop table WAIS4SESSION");
 			dropTable.execute();
+			dropTable.close();
 		}
 		catch (SQLException e) {
 			message = "Datenbank (Testergebnisse) konnte nicht gelöscht werden.";
@@ -482,6 +496,7 @@ public class LocalStore implements DataStore{
 		try {
 			PreparedStatement dropTable = con.prepareStatement("drop table WAIS4PERSON");
 			dropTable.execute();
+			dropTable.close();
 		}
 		catch (SQLException e) {
 			message += "Datenbank (Personen) konnte nicht gelöscht werden.";

@@ -9,11 +9,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.valmevel.test.data.PersonLabel;
 import de.valmevel.tools.math.DateException;
 import de.valmevel.wais4.Dialogs;
+import de.valmevel.wais4.Program;
 import de.valmevel.wais4.data.Person;
 import de.valmevel.wais4.data.TestSession;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.CompletableFuture;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -128,5 +132,27 @@ public class LocalStoreTest {
 		assertTrue(Dialogs.text(done).contains("eingespielt"));
 		assertEquals("Clara Christ", label(DatabaseConnector.getInstance(), id).getLabel());
 		DatabaseConnector.getInstance().removePerson(id);
+	}
+
+	@Test
+	public void damagedDatabaseIsReplacedWhenTheUserAgrees() throws Exception {
+		Program.get();
+		File backup = new File("target/backup-before-damage.db");
+		File damaged = new File("target/backup-damaged.db");
+		ServerStoreTest.withDialogs(() -> DatabaseConnector.getConnector().backup(backup.getPath()), "OK");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(damaged))) {
+			zip.putNextEntry(new ZipEntry("wais4_database.mv.db"));
+			zip.write(new byte[8192]);
+		}
+
+		// restoring the damaged file: "Soll die Datenbank-Datei gelöscht werden?" - "Ja"
+		String text = ServerStoreTest.withDialogs(() -> DatabaseConnector.getConnector().restore(damaged.getPath()), "OK", "Ja");
+		assertTrue(text.contains("Die Datenbank ist möglicherweise beschädigt."), text);
+		DataStore store = DatabaseConnector.getInstance();
+		assertEquals(0, store.getPersonLabels().size());
+		long id = store.insertPerson(person("Dora", "Dach", 1975, 6, 7));
+		assertEquals("Dora Dach", label(store, id).getLabel());
+
+		ServerStoreTest.withDialogs(() -> DatabaseConnector.getConnector().restore(backup.getPath()), "OK");
 	}
 }
