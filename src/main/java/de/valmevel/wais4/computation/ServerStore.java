@@ -218,8 +218,8 @@ public class ServerStore implements DataStore {
 					// cannot leave the flag set.
 					connecting = false;
 				}
-				// check again
-				if (!client.isConnected()) {
+				// check again; askForSettings may have set the client to null
+				if (!isConnected()) {
 					cause = "Es gibt ein Verbindungsproblem. Der Server ist nicht mehr erreichbar.";
 					askForSettings("Es gibt ein Verbindungsproblem. Der Server ist nicht mehr erreichbar.\n"
 							+ "Was möchten Sie tun?", "Verbindung beendet");
@@ -404,6 +404,7 @@ public class ServerStore implements DataStore {
 			updatePerson.setLong(13, person.getId());
 			client.executeStatement(updatePerson);
 		} catch (ConnectException e) {
+			log = "Die Daten der Person " + person.getName() + " konnten nicht übernommen werden.\n\nFehlercode: " + e.getLocalizedMessage();
 			connect();
 			if (isConnected()) log = updatePerson(person);
 			else {
@@ -411,6 +412,7 @@ public class ServerStore implements DataStore {
 				if (isConnected()) log = updatePerson(person);
 			}
 		} catch (RemoteException e) {
+			log = "Die Daten der Person " + person.getName() + " konnten nicht übernommen werden.\n\nFehlercode: " + e.getLocalizedMessage();
 			connect();
 			if (isConnected()) log = updatePerson(person);
 			else {
@@ -725,6 +727,7 @@ public class ServerStore implements DataStore {
 			client.executeStatement(new SerializableStatement("delete from WAIS4SESSION where(personid = " + id + ")"));
 			return log;
 		} catch (ConnectException e) {
+			log = "Der Datensatz konnte nicht gelöscht werden.\n\nFehlercode: " + e.getLocalizedMessage();
 			connect();
 			if (isConnected()) log = removePerson(id);
 			else {
@@ -732,6 +735,7 @@ public class ServerStore implements DataStore {
 				if (isConnected()) log = removePerson(id);
 			}
 		} catch (RemoteException e) {
+			log = "Der Datensatz konnte nicht gelöscht werden.\n\nFehlercode: " + e.getLocalizedMessage();
 			connect();
 			if (isConnected()) log = removePerson(id);
 			else {
@@ -853,6 +857,7 @@ public class ServerStore implements DataStore {
 			client.executeStatement(updateSession);
 
 		} catch (ConnectException e) {
+			log = "Die Daten konnten nicht übernommen werden.\n\nFehlercode: " + e.getLocalizedMessage();
 			connect();
 			if (isConnected()) log = updateTestSession(testsession);
 			else {
@@ -860,6 +865,7 @@ public class ServerStore implements DataStore {
 				if (isConnected()) log = updateTestSession(testsession);
 			}
 		} catch (RemoteException e) {
+			log = "Die Daten konnten nicht übernommen werden.\n\nFehlercode: " + e.getLocalizedMessage();
 			connect();
 			if (isConnected()) log = updateTestSession(testsession);
 			else {
@@ -882,6 +888,7 @@ public class ServerStore implements DataStore {
 			removeSession.setLong(1, sessionid);
 			client.executeStatement(removeSession);
 		} catch (ConnectException e) {
+			log = "Der Datensatz konnte nicht gelöscht werden.\n\nFehlercode: " + e.getLocalizedMessage();
 			connect();
 			if (isConnected()) log = removeTestSession(sessionid);
 			else {
@@ -889,6 +896,7 @@ public class ServerStore implements DataStore {
 				if (isConnected()) log = removeTestSession(sessionid);
 			}
 		} catch (RemoteException e) {
+			log = "Der Datensatz konnte nicht gelöscht werden.\n\nFehlercode: " + e.getLocalizedMessage();
 			connect();
 			if (isConnected()) log = removeTestSession(sessionid);
 			else {

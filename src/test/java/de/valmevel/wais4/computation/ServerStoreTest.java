@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.valmevel.networking.client.Client;
+import de.valmevel.networking.client.ConnectionListener;
+import de.valmevel.networking.comm.exceptions.ConnectionLossReason;
 import de.valmevel.networking.server.DataServerStandIn;
 import de.valmevel.wais4.Dialogs;
 import de.valmevel.wais4.Program;
@@ -17,12 +20,14 @@ import de.valmevel.wais4.data.TestSession;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -197,5 +202,49 @@ public class ServerStoreTest {
 		assertFalse(store.isConnected());
 		assertTrue(store.getCause().startsWith("Unter der angegebenen Adresse ist kein Server erreichbar."));
 		assertFalse(TestLabel.blockDialog);
+	}
+
+	/** Both questions after a refused reconnect, each answered: change the settings, the warning, cancel. */
+	private static final String[] SETTINGS_CANCELLED_TWICE = { "Einstellungen ändern", "OK", "Abbrechen",
+			"Einstellungen ändern", "OK", "Abbrechen" };
+
+	@Test
+	public void changesLostWithTheConnectionAreReportedAsFailed() throws Exception {
+		Program.get();
+		useDataServer(dataServer(), PASSWORD);
+		ServerStore store = (ServerStore) DatabaseConnector.getInstance();
+		long pid = store.insertPerson(LocalStoreTest.person("Ida", "Igel", 1975, 6, 7));
+		TestSession session = store.getTestSession(store.insertTestSession(pid, LocalStoreTest.session(2021, 3, 2, 8)));
+		Person person = store.getPerson(pid);
+		Field client = ServerStore.class.getDeclaredField("client");
+		client.setAccessible(true);
+		for (Supplier<String> change : Arrays.<Supplier<String>>asList(() -> store.updatePerson(person),
+				() -> store.updateTestSession(session), () -> store.removeTestSession(session.getTestSessionID()))) {
+			TestLabel.PREFS.put("password", PASSWORD);
+			store.connect();
+			// the server forgets the session, and the reconnect is refused
+			((Client) client.get(null)).disconnect();
+			TestLabel.PREFS.put("password", "falsch");
+			String[] log = new String[1];
+			withDialogs(() -> log[0] = change.get(), SETTINGS_CANCELLED_TWICE);
+			assertTrue(log[0].contains("nicht übernommen") || log[0].contains("nicht gelöscht"), log[0]);
+		}
+		TestLabel.PREFS.put("password", PASSWORD);
+		store.connect();
+		store.removePerson(pid);
+	}
+
+	@Test
+	public void networkFailureWithoutReconnectAsksForTheSettings() throws Exception {
+		Program.get();
+		useDataServer(dataServer(), PASSWORD);
+		ServerStore store = (ServerStore) DatabaseConnector.getInstance();
+		Field field = ServerStore.class.getDeclaredField("connectionListener");
+		field.setAccessible(true);
+		ConnectionListener listener = (ConnectionListener) field.get(store);
+		store.disconnect();
+		TestLabel.PREFS.put("password", "falsch");
+		String text = withDialogs(() -> listener.onConnectionLoss(ConnectionLossReason.NETWORK_FAILURE), SETTINGS_CANCELLED_TWICE);
+		assertTrue(text.contains("Verbindung beendet\nEs gibt ein Verbindungsproblem. Der Server ist nicht mehr erreichbar."), text);
 	}
 }
