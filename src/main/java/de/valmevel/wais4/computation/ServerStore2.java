@@ -498,8 +498,9 @@ public class ServerStore2 implements DataStore {
 						+ "COMMENTS9 VARCHAR(200) NOT NULL, "
 						+ "MODIFICATION BIGINT NOT NULL)");
 				s.close();
-				// Prepared without naming a generated-key column.
-				insertPerson = con.prepareStatement("INSERT INTO WAIS4PERSON (FIRSTNAME, LASTNAME, BIRTHYEAR, BIRTHMONTH, BIRTHDAY, COMMENTS, SEX, STREET, STREETNUMBER, PLZ, DOMICILE, MODIFICATION) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+				// Named generated-key columns, as in the other dialects, so that getGeneratedKeys()
+				// returns the new id.
+				insertPerson = con.prepareStatement("INSERT INTO WAIS4PERSON (FIRSTNAME, LASTNAME, BIRTHYEAR, BIRTHMONTH, BIRTHDAY, COMMENTS, SEX, STREET, STREETNUMBER, PLZ, DOMICILE, MODIFICATION) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",new String[]{"PERSONID"});
 				updatePerson = con.prepareStatement("UPDATE WAIS4PERSON SET FIRSTNAME=?, LASTNAME=?, BIRTHYEAR=?, BIRTHMONTH=?, BIRTHDAY=?, COMMENTS=?, SEX=?, STREET=?, STREETNUMBER=?, PLZ=?, DOMICILE=?, MODIFICATION=? WHERE PERSONID = ?");
 				loadPerson = con.prepareStatement("SELECT * FROM WAIS4PERSON WHERE PERSONID = ?");
 				loadSession = con.prepareStatement("SELECT * FROM WAIS4SESSION WHERE SESSIONID = ?");
@@ -513,7 +514,7 @@ public class ServerStore2 implements DataStore {
 						+ "COMMENTS1, COMMENTS2, COMMENTS3, COMMENTS4, COMMENTS5, COMMENTS6, COMMENTS7, COMMENTS8, COMMENTS9, "
 						+ "MODIFICATION) VALUES "
 						+ "(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, "
-						+ "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+						+ "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new String[]{"SESSIONID"});
 				updateSession = con.prepareStatement("UPDATE WAIS4SESSION SET "
 						+ "TESTYEAR=?, TESTMONTH=?, TESTDAY=?, TESTER=?, LOCATION=?, "
 						+ "RAWDATA01=?, RAWDATA02=?, RAWDATA03=?, RAWDATA04=?, RAWDATA05=?, RAWDATA06=?, RAWDATA07=?, RAWDATA08=?, RAWDATA09=?, RAWDATA10=?, "
@@ -609,6 +610,7 @@ public class ServerStore2 implements DataStore {
 				personList.add(new PersonLabel(rs.getInt(1),rs.getString(2), rs.getString(3),
 						rs.getString(6)+"."+rs.getString(5)+"."+rs.getString(4)));
 			}
+			getPersons.close();
 
 		}catch(Exception e){
 			new ExceptionDialog("Fehler beim Datenbankzugriff", "Das SQL-Kommando konnte nicht ausgeführt werden.", e).setVisible(true);	
@@ -628,6 +630,7 @@ public class ServerStore2 implements DataStore {
 			while(rs.next()){
 				sessionList.add(new SessionLabel(rs.getLong(1), rs.getLong(2), rs.getInt(3), rs.getInt(4), rs.getInt(5)));
 			}
+			getPersons.close();
 			return sessionList;
 		}catch(Exception e){
 			new ExceptionDialog("Fehler beim Datenbankzugriff", "Das SQL-Kommando konnte nicht ausgeführt werden.", e).setVisible(true);	
@@ -745,6 +748,7 @@ public class ServerStore2 implements DataStore {
 			while (rs.next()){
 				indexes.add(rs.getLong(1));
 			}
+			statement.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -915,12 +919,14 @@ public class ServerStore2 implements DataStore {
 		try{
 			PreparedStatement dropTable = con.prepareStatement("drop table WAIS4SESSION");
 			dropTable.execute();
+			dropTable.close();
 		}catch(SQLException e){
 			message = "Datenbank (Testergebnisse) konnte nicht gelöscht werden.";
 		}
 		try{
 			PreparedStatement dropTable = con.prepareStatement("drop table WAIS4PERSON");
 			dropTable.execute();
+			dropTable.close();
 		}catch (Exception e) {
 			message += "Datenbank (Personen) konnte nicht gelöscht werden.";
 		}
@@ -947,7 +953,8 @@ public class ServerStore2 implements DataStore {
 	@Override
 	public boolean isConnected(){
 		try {
-			return !con.isClosed();
+			// A failed constructor leaves con null, which counts as not connected.
+			return con != null && !con.isClosed();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return false;

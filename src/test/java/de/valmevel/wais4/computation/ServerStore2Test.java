@@ -2,6 +2,7 @@ package de.valmevel.wais4.computation;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -124,5 +125,14 @@ public class ServerStore2Test {
 		assertEquals(0, DatabaseConnector.getConnector().getLocation());
 		assertEquals(0, TestLabel.PREFS.getInt("location", -1));
 		assertSame(DatabaseConnector.getConnector().getLocalStore(), DatabaseConnector.getInstance());
+	}
+
+	@Test
+	public void failedConnectionCountsAsNotConnected() throws Exception {
+		Program.get();
+		String closed = "jdbc:h2:tcp://localhost:" + ServerStoreTest.freePort() + "/wais4";
+		String text = ServerStoreTest.withDialogs(() -> useDatabase(closed, "sa", "sa"), "OK", "Einstellungen anzeigen", "Abbrechen");
+		assertTrue(text.contains("Das SQL-Kommando konnte nicht ausgeführt werden."), text);
+		assertFalse(DatabaseConnector.getConnector().getServerStore().isConnected());
 	}
 }
