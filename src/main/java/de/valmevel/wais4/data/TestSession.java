@@ -1,12 +1,14 @@
 package de.valmevel.wais4.data;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 /**
- * Fields marked transient are skipped by Java serialization. After deserialization they hold Java
- * defaults (null, 0, false), not the initializers below. So diff, process, indexScale and AFI are
- * null, and both IDs are 0 instead of -1, until they are set again. Only testDay, age,
- * modification, rawData, comments, the six flags, tester and location are persisted.
+ * Fields marked transient are skipped by Java serialization. readObject gives them the initial
+ * values below again, as a new session has them; only both IDs stay 0 instead of -1 until they
+ * are set. Only testDay, age, modification, rawData, comments, the six flags, tester and location
+ * are persisted.
  */
 public class TestSession implements Serializable
 	{
@@ -112,6 +114,22 @@ public class TestSession implements Serializable
 		 * Six flags, index 0 to 5; any other index throws ArrayIndexOutOfBoundsException.
 		 */
 		private transient boolean[] interpolatedScale = new boolean[6];
+
+		private void readObject (final ObjectInputStream in) throws IOException, ClassNotFoundException
+			{
+				in.defaultReadObject();
+				final TestSession initial = new TestSession();
+				diff = initial.diff;
+				process = initial.process;
+				longestSpanDifference = initial.longestSpanDifference;
+				disc = initial.disc;
+				remarks = initial.remarks;
+				indexData = initial.indexData;
+				indexScale = initial.indexScale;
+				AFI = initial.AFI;
+				afiDifference = initial.afiDifference;
+				interpolatedScale = initial.interpolatedScale;
+			}
 
 		public int[] getAge ()
 		{

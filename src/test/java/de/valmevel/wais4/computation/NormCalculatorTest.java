@@ -1,5 +1,6 @@
 package de.valmevel.wais4.computation;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,7 +11,11 @@ import de.valmevel.wais4.data.DiscrepanceValue;
 import de.valmevel.wais4.data.TestLabel;
 import de.valmevel.wais4.data.TestSession;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -145,6 +150,27 @@ public class NormCalculatorTest {
 		assertEquals(Float.parseFloat(row("b3.dat", "ZN")[b3.indexOf("RD")]),
 				session.getScaleDifference()[7].getCriticalValue());
 		assertEquals(Float.parseFloat(row("b5.txt", "MT")[2]), session.getDiscSubTest()[0].getCriticalValue());
+		DatabaseConnector.getInstance().removePerson(pid);
+	}
+
+	@Test
+	public void sessionReadFromADatFileIsEvaluatedLikeTheOriginal() throws Exception {
+		long pid = DatabaseConnector.getInstance().insertPerson(LocalStoreTest.person("Jan", "Jung", 1980, 1, 1));
+		TestSession session = LocalStoreTest.session(2020, 5, 4, 20);
+		session.setRawData(4, -1);
+		// written and read as the .dat export and import do
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(session);
+		}
+		TestSession read = (TestSession) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		normalized(pid, session);
+		normalized(pid, read);
+		assertArrayEquals(session.getIndexData(), read.getIndexData());
+		assertEquals(session.getIndexScale(0).getIndex(), read.getIndexScale(0).getIndex());
+		assertEquals(session.getScaleDifference()[7].getCriticalValue(), read.getScaleDifference()[7].getCriticalValue());
+		assertEquals(session.getLongestSpanDifference()[0].getBaserate(), read.getLongestSpanDifference()[0].getBaserate());
+		assertTrue(read.getRemarks().startsWith("Im Index 'Sprachverständnis' wurde ein Kerntest"));
 		DatabaseConnector.getInstance().removePerson(pid);
 	}
 }
