@@ -266,7 +266,7 @@ public class NormCalculator
 	private static void initializeSubtestNorms()
 	{
 		// The tables are deserialized once and cached in the static field. If loading fails, the
-		// field stays null, so the next call tries again.
+		// field stays null, so the next call tries again, and the error goes on to the caller.
 		if (subtestTable == null)
 		{
 		    try
@@ -290,6 +290,7 @@ public class NormCalculator
 						JOptionPane.ERROR_MESSAGE
 					);
 				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 		}
 	}
@@ -315,8 +316,12 @@ public class NormCalculator
 		// calculate index values
 		for (int i = 0; i < 19; i++)
 		{
-			// The raw score is looked up in the table of the person's age group for subtest i.
-			indexData[i] = subtestTable[ageIndex].getValue(i, session.getRawData(i));
+			// The raw score is looked up in the table of the person's age group for subtest i;
+			// without tables (loading failed) every slot keeps -1.
+			if (subtestTable != null)
+			{
+				indexData[i] = subtestTable[ageIndex].getValue(i, session.getRawData(i));
+			}
 		}
 
 		session.setIndexData(indexData);

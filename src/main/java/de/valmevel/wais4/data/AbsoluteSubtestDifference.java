@@ -123,12 +123,12 @@ public class AbsoluteSubtestDifference {
 		if (differences == null) {
 			init();
 		}
-		int line = 0;
+		int line = index;
 		if (!comparison) {
 			line = index;
 		} else {
 			// This remapping must stay identical to the one in getAbsolutDifference; an unmapped
-			// index falls back to row 0 here.
+			// index keeps its own row there and here.
 			if (index == 1) {
 				line = 13;
 			} else if (index == 4) {

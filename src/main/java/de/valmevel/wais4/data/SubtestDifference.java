@@ -115,9 +115,10 @@ public class SubtestDifference {
         }
         int i = -1;
         int j = -1;
-        // The matrix holds two triangles: without significance the smaller test number is the row,
-        // with significance the larger one is. For example, tests 2 and 5 read [2][5] without
-        // significance and [5][2] with it. Equal numbers hit the diagonal, which is 0.
+        // The matrix holds two triangles, .15 below the diagonal and .05 above it, and is read at
+        // [j][i]: without significance (.15) the larger test number is the row, with significance
+        // (.05) the smaller one is. For example, tests 2 and 5 read [5][2] without significance and
+        // [2][5] with it. Equal numbers hit the diagonal, which is 0.
         if (!significance && test1 < test2) {
             i = test1;
             j = test2;
