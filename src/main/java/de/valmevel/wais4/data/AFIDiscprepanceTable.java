@@ -58,6 +58,8 @@ public class AFIDiscprepanceTable implements Serializable {
 		} catch (Exception e) {
 			System.err.println("Error in file d3.txt");
 			e.printStackTrace();
+			// main must not write an incomplete table
+			throw new IllegalStateException(e);
 		}
 	}
 	

@@ -51,6 +51,8 @@ public class CummulatedPercentageIndex {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// main must not write an incomplete table
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -41,6 +41,8 @@ public class CummulatedPercentageSubtest {
 		} catch (Exception e) {
 			System.err.println("Error in file b4.dat");
 			e.printStackTrace();
+			// main must not write an incomplete table
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -67,13 +67,12 @@ public class IndexTable {
 					// line, so any file with more than three lines is parsed row by row.
 					if (data.length > 3) {
 						String[] values = data[k].split("\t");
-						// Columns 4 and 5 hold "min-max" ranges. A row with fewer columns throws
-						// here, outside the inner try, and aborts the rest of this file.
-						String[] ci90 = values[4].split("-");
-						String[] ci95 = values[5].split("-");
 						try {
-							// A row whose numbers fail to parse is reported and skipped, and the
-							// remaining rows are still read.
+							// Columns 4 and 5 hold "min-max" ranges. A row with fewer columns or
+							// numbers that fail to parse is reported and skipped, and the remaining
+							// rows are still read.
+							String[] ci90 = values[4].split("-");
+							String[] ci95 = values[5].split("-");
 							indexScale[i].put(new Integer(values[0])
 									.intValue(), new IndexValue(Integer
 									.parseInt(values[0]), Integer
@@ -94,7 +93,7 @@ public class IndexTable {
 			} catch (Exception e) {
 				e.printStackTrace();
 				JOptionPane.showMessageDialog(null,
-						"Fehler in Datei norms" + File.separator + normFile
+						"Fehler in Datei " + normFile
 								+ ".", "Fehler in Normtabelle",
 						JOptionPane.ERROR_MESSAGE);
 			}

@@ -60,6 +60,8 @@ public class LongestSpan {
 		} catch (Exception e) {
 			System.err.println("Error in file c4.txt");
 			e.printStackTrace();
+			// main must not write an incomplete table
+			throw new IllegalStateException(e);
 		}
 	}
 

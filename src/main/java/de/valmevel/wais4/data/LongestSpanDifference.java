@@ -28,9 +28,12 @@ public class LongestSpanDifference {
 				for (int i = 0; i < lines.length; i++) {
 					String[] data = lines[i].split("\t");
 					for (int j = 1; j < data.length; j++) {
+						// An empty cell means no base rate: -1, as getBaseRate documents.
 						if (data[j].trim().length() > 0)
 							differences[k][j - 1][i] = Float.valueOf(
 									data[j].trim()).floatValue();
+						else
+							differences[k][j - 1][i] = -1;
 					}
 				}
 			} catch (Exception e) {

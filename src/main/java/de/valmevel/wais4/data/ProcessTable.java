@@ -45,6 +45,8 @@ public class ProcessTable {
 		} catch (Exception e) {
 			System.err.println("Error in file c3.txt");
 			e.printStackTrace();
+			// main must not write an incomplete table
+			throw new IllegalStateException(e);
 		}
 	}
 
