@@ -100,8 +100,8 @@ public class WAIS4 implements MainCallback, DownloadInterface, PreferenceChangeL
 			frame.setVisible(true);
 		} catch (Exception e) {
 			e.printStackTrace();
-			String trace = "Das Anwendungsfenster konnte nicht gestartet werden.";
-			Message.displayError(frame, "Fehler bei der Initialisierung!", trace, e);
+			String text = "Das Anwendungsfenster konnte nicht gestartet werden.";
+			Message.displayError(frame, "Fehler bei der Initialisierung!", text, e);
 			return;
 		}
 
@@ -351,7 +351,7 @@ public class WAIS4 implements MainCallback, DownloadInterface, PreferenceChangeL
 		});
 		pBuilder.add(dir, CC.xyw(2, 6, 4, "right, center"));
 
-		Message.displayAboutBox(frame, "Über das Programm ...", pBuilder, 1, 550, 350);
+		Message.displayAboutBox(frame, "Über das Programm ...", pBuilder, JOptionPane.INFORMATION_MESSAGE, 550, 350);
 	}
 
 	/**
@@ -373,7 +373,7 @@ public class WAIS4 implements MainCallback, DownloadInterface, PreferenceChangeL
 	 * Methode zum Aggregieren der Daten in einer einzigen Textdatei
 	 */
 	@Override
-	public void aggregate(long[] index) {
+	public void aggregate(long[] personIDs) {
 		// Dateiauswahl
 		javax.swing.filechooser.FileNameExtensionFilter filter = new javax.swing.filechooser.FileNameExtensionFilter(
 				"TAB-getrennte Text-Datei", "txt");
@@ -390,7 +390,7 @@ public class WAIS4 implements MainCallback, DownloadInterface, PreferenceChangeL
 		boolean ok = false;
 		try {
 			try {
-				ok = FileUtil.saveText(new File(file), Aggregator.aggregate(index));
+				ok = FileUtil.saveText(new File(file), Aggregator.aggregate(personIDs));
 			} catch (Exception e) {
 				JOptionPane.showMessageDialog(frame, "Beim Aggregieren der Daten ist ein Fehler aufgetreten.",
 						"Fehler beim Aggregieren", JOptionPane.ERROR_MESSAGE);
@@ -569,12 +569,11 @@ public class WAIS4 implements MainCallback, DownloadInterface, PreferenceChangeL
 		}
 
 		// Lege die aktuelle Bildschirmposition ab
-		prefs.put("posx", new StringBuilder(String.valueOf((int) frame.getLocation().getX())).toString());
-		prefs.put("posy", new StringBuilder(String.valueOf((int) frame.getLocation().getY())).toString());
-		prefs.put("width", new StringBuilder(String.valueOf(frame.getWidth())).toString());
-		prefs.put("height", new StringBuilder(String.valueOf(frame.getHeight())).toString());
-		int extentedState = frame.getExtendedState();
-		prefs.put("maximized", new StringBuilder(String.valueOf(extentedState == Frame.MAXIMIZED_BOTH)).toString());
+		prefs.put("posx", String.valueOf((int) frame.getLocation().getX()));
+		prefs.put("posy", String.valueOf((int) frame.getLocation().getY()));
+		prefs.put("width", String.valueOf(frame.getWidth()));
+		prefs.put("height", String.valueOf(frame.getHeight()));
+		prefs.put("maximized", String.valueOf(frame.getExtendedState() == Frame.MAXIMIZED_BOTH));
 		prefs.putInt("location", DatabaseConnector.getConnector().getLocation());
 
 		try {
@@ -677,7 +676,7 @@ public class WAIS4 implements MainCallback, DownloadInterface, PreferenceChangeL
 
 	@Override
 	public void settings() {
-		new SettingsDialog(frame, Preferences.userNodeForPackage(WAIS4.class), 27666, false);
+		new SettingsDialog(frame, Preferences.userNodeForPackage(WAIS4.class), TestLabel.REGISTRY_PORT, false);
 	}
 
 	@Override
@@ -685,7 +684,7 @@ public class WAIS4 implements MainCallback, DownloadInterface, PreferenceChangeL
 		int result = JOptionPane.showConfirmDialog(frame,
 				"Der Download ist komplett.\nSoll das Programm nun geschlossen und das Update installiert werden?",
 				"Update installieren?", JOptionPane.YES_NO_OPTION);
-		if (result == JOptionPane.OK_OPTION) {
+		if (result == JOptionPane.YES_OPTION) {
 			try {
 				// Lege einen temporären Speicherort an, um das Programm
 				// anschließend zu installieren
@@ -751,7 +750,7 @@ public class WAIS4 implements MainCallback, DownloadInterface, PreferenceChangeL
 						+ "Sind Sie sich sicher, dass Sie die vorhandene Datenbank überspielen wollen?",
 				"Datenbank einspielen?", JOptionPane.YES_NO_CANCEL_OPTION);
 
-		if (result != JOptionPane.OK_OPTION) {
+		if (result != JOptionPane.YES_OPTION) {
 			return;
 		}
 

@@ -38,7 +38,7 @@ public interface MainCallback
 
   public boolean importDataBase(File file);
 
-  public void copyDraft(long indx);
+  public void copyDraft(long sessionID);
 
   public void chart();
 
@@ -53,9 +53,9 @@ public interface MainCallback
   public void transfer();
 
   /**
-   * Called with the ids of the sessions to combine.
+   * Called with the ids of the persons whose sessions are combined.
    */
-  public void aggregate(long[] indx);
+  public void aggregate(long[] personIDs);
 
   public void updateLayout(JPanel contentPanel, boolean visible);
 }

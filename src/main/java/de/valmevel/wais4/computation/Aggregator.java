@@ -11,9 +11,9 @@ public class Aggregator {
 
 	/**
 	 * Konvertiert die zu den angegebenen Personen gehörigen Testsitzungen in eine tabulatorgetrennte Stringliste.
-	 * @param index IDs der Personen.
+	 * @param personIDs IDs der Personen.
 	 */
-	public static String aggregate(long [] index)
+	public static String aggregate(long [] personIDs)
 	{
     // Seitenkopf einfügen
     StringBuilder sb = new StringBuilder();
@@ -45,12 +45,12 @@ public class Aggregator {
     // alle Testsitzungen durchgehen
     Person p;
     TestSession [] session;
-    for (int i = 0; i<index.length; i++)
+    for (int i = 0; i<personIDs.length; i++)
     {
       // Each ID is read through getInstance(), so the active store at call time decides where the
       // data comes from.
-      p = DatabaseConnector.getInstance().getPerson(index[i]);
-      session = DatabaseConnector.getInstance().getTestSessions(index[i]);
+      p = DatabaseConnector.getInstance().getPerson(personIDs[i]);
+      session = DatabaseConnector.getInstance().getTestSessions(personIDs[i]);
 
       for (int j=0; j<session.length; j++)
       {

@@ -23,7 +23,7 @@ public interface DataStore {
 	
 	public long insertTestSession(TestSession session);
 	
-	public long insertTestSession(long pid, TestSession session);
+	public long insertTestSession(long personID, TestSession session);
 	
 	public String removePerson(long personID);
 	
@@ -37,12 +37,12 @@ public interface DataStore {
 	
 	public Person getPerson(long personID);
 
-	public ArrayList<SessionLabel> getTestSessionLabels(long id);
+	public ArrayList<SessionLabel> getTestSessionLabels(long personID);
 
 	public ArrayList<PersonLabel> getPersonLabels();
 
-	public String updatePerson(Person pp);
+	public String updatePerson(Person person);
 
-	public long insertPerson(Person p);
+	public long insertPerson(Person person);
 	
 }

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 
 import javax.swing.JOptionPane;
 
+import org.h2.api.ErrorCode;
 import org.h2.jdbc.JdbcSQLException;
 import org.h2.tools.DeleteDbFiles;
 
@@ -45,7 +46,7 @@ public class LocalStore implements DataStore{
 			e.printStackTrace();
 			// This error code is the case the dialog describes as the database already being in
 			// use by another running instance; the program then exits with status 1.
-			if (e.getErrorCode() == 90020) {
+			if (e.getErrorCode() == ErrorCode.DATABASE_ALREADY_OPEN_1) {
 				JOptionPane.showMessageDialog(null, "Beim Zugriff auf die Datenbank ist ein Fehler aufgetreten.\n" +
 						"Die Datenbank wird bereits verwendet.\nVermutlich läuft bereits eine Instanz des Programms." +
 						"\n\nDas Programm wird beendet.", "Fehler beim Datenbankzugriff", JOptionPane.ERROR_MESSAGE);
@@ -213,13 +214,13 @@ public class LocalStore implements DataStore{
 	public ArrayList<SessionLabel> getTestSessionLabels(long personid) {
 		ArrayList<SessionLabel> sessionList = new ArrayList<SessionLabel>();
 		try {
-			Statement getPersons = con.createStatement();
+			Statement getSessions = con.createStatement();
 			// The id is a long, so concatenating it into the query yields only a numeric literal.
-			ResultSet rs = getPersons.executeQuery("select * from WAIS4SESSION where personid = " + personid);
+			ResultSet rs = getSessions.executeQuery("select * from WAIS4SESSION where personid = " + personid);
 			while(rs.next()) {
 				sessionList.add(new SessionLabel(rs.getLong(1), rs.getLong(2), rs.getInt(3), rs.getInt(4), rs.getInt(5)));
 			}
-			getPersons.close();
+			getSessions.close();
 		}
 		catch(SQLException e) {
 			e.printStackTrace();

@@ -132,7 +132,7 @@ public class ServerStore implements DataStore {
 		} catch (Exception e) {}
 		// Defaults are port 27666 and localhost when the user never saved settings. The same port
 		// default is passed to SettingsDialog below.
-		int port = prefs.getInt("port", 27666);
+		int port = prefs.getInt("port", TestLabel.REGISTRY_PORT);
 		String host = prefs.get("ip", "localhost");
 		client = new RMIClient(host, port, "Pearson-Datenserver", 
 				new Certificate("Pearson-Datenserver", "WAIS-IV", prefs.get("password", "TOKEN"), "WAIS-IV-Auswertungsprogramm"));
@@ -272,7 +272,7 @@ public class ServerStore implements DataStore {
 			int n = JOptionPane.showOptionDialog(JFrame.getFrames()[0], message, title, JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE,
 					null, options, options[0]);
 			if (n == 0) {
-				new SettingsDialog((JFrame) JFrame.getFrames()[0], Preferences.userNodeForPackage(WAIS4.class), 27666, true);
+				new SettingsDialog((JFrame) JFrame.getFrames()[0], Preferences.userNodeForPackage(WAIS4.class), TestLabel.REGISTRY_PORT, true);
 			} else if (n == 1) {
 				 System.exit(0);
 			}
@@ -470,8 +470,8 @@ public class ServerStore implements DataStore {
 		try {
 			// The id is joined into the SQL text. It is a long, so only digits or a minus sign can
 			// appear.
-			SerializableStatement getPersons = new SerializableStatement("select * from WAIS4SESSION where personid = " + personid);
-			ResultSet rs = client.executeQuery(getPersons);
+			SerializableStatement getSessions = new SerializableStatement("select * from WAIS4SESSION where personid = " + personid);
+			ResultSet rs = client.executeQuery(getSessions);
 			while (rs.next()) {
 				// Takes SESSIONID, PERSONID and the three test date columns, in table order.
 				sessionList.add(new SessionLabel(rs.getLong(1), rs.getLong(2), rs.getInt(3), rs.getInt(4), rs.getInt(5) ));

@@ -49,7 +49,7 @@ public class ServerStore2 implements DataStore {
 	private PreparedStatement updateSession;
 	private PreparedStatement removeSession;
 	/**
-	 * Exactly one of these flags is set from the URL prefix; when all are false,
+	 * At most one of these flags is set from the URL prefix; when all are false,
 	 * createStatements() uses the H2 dialect.
 	 */
 	private boolean mysql = false;
@@ -121,7 +121,7 @@ public class ServerStore2 implements DataStore {
 					+ "festgestellt. Was möchten Sie tun?", "Verbindungsproblem",
 					JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[1]);
 			if (n == 0){
-				new SettingsDialog((JFrame) JFrame.getFrames()[0], Preferences.userNodeForPackage(WAIS4.class), 27666, true);
+				new SettingsDialog((JFrame) JFrame.getFrames()[0], Preferences.userNodeForPackage(WAIS4.class), TestLabel.REGISTRY_PORT, true);
 			}else if(n == 1){
 				// Stores location "0" before switching, so the choice of the local store is kept
 				// in the preferences as well as applied to the current connector.
@@ -624,13 +624,13 @@ public class ServerStore2 implements DataStore {
 	public ArrayList<SessionLabel> getTestSessionLabels(long personid){
 		ArrayList<SessionLabel> sessionList = new ArrayList<SessionLabel>();
 		try{
-			Statement getPersons = con.createStatement();
+			Statement getSessions = con.createStatement();
 			// The person id is a long concatenated into the query text.
-			ResultSet rs = getPersons.executeQuery("select * from WAIS4SESSION where personid = " + personid);
+			ResultSet rs = getSessions.executeQuery("select * from WAIS4SESSION where personid = " + personid);
 			while(rs.next()){
 				sessionList.add(new SessionLabel(rs.getLong(1), rs.getLong(2), rs.getInt(3), rs.getInt(4), rs.getInt(5)));
 			}
-			getPersons.close();
+			getSessions.close();
 			return sessionList;
 		}catch(Exception e){
 			new ExceptionDialog("Fehler beim Datenbankzugriff", "Das SQL-Kommando konnte nicht ausgeführt werden.", e).setVisible(true);	

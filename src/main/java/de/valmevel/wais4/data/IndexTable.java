@@ -40,9 +40,9 @@ public class IndexTable {
 			return (IndexValue) indexScale[index].get(sum);
 		} catch (Exception e) {
 			e.printStackTrace();
-			IndexValue i = new IndexValue();
-			i.setSumm(sum);
-			return i;
+			IndexValue empty = new IndexValue();
+			empty.setSumm(sum);
+			return empty;
 		}
 	}
 

@@ -112,8 +112,7 @@ public class ProcessCumulatedTable implements Serializable {
 		if (rawData == -1)
 			return -1;
 		// A raw score not in the table unboxes null and throws a NullPointerException.
-		int value = table[subtest].get(rawData);
-		return value;
+		return table[subtest].get(rawData);
 	}
 
 	public String getLabel(int subtest, int rawData) {

@@ -127,7 +127,6 @@ public class SubtestTable implements Serializable {
     {
         // Writes 13 tables, one per norm file 0.txt to 12.txt, into a single serialized array.
         SubtestTable[] s = new SubtestTable[13];
-        s = new SubtestTable[13];
         for (int i = 0; i < s.length; i++) {
             System.out.println(String.valueOf(i) + ".txt");
             s[i] = new SubtestTable(i);

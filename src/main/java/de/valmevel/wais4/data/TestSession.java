@@ -169,9 +169,9 @@ public class TestSession implements Serializable
 				return this.testDay[index];
 			}
 
-		public void setTestDay (int[] t)
+		public void setTestDay (int[] testDay)
 			{
-				this.testDay = t;
+				this.testDay = testDay;
 			}
 		
 		/**
@@ -326,15 +326,15 @@ public class TestSession implements Serializable
 			return tester;
 		}
 		
-		public void setIndexScale (final IndexValue[] i)
+		public void setIndexScale (final IndexValue[] indexScale)
 			{
-				this.indexScale = i;				
+				this.indexScale = indexScale;				
 			}
 
-		public void setIndexScale (final int index, final IndexValue i)
+		public void setIndexScale (final int index, final IndexValue indexValue)
 			{				
 				if (index < 0 || index > this.indexScale.length - 1) return;
-				this.indexScale[index] = i;
+				this.indexScale[index] = indexValue;
 			}
 
 		/**
