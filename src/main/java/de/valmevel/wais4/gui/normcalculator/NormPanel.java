@@ -494,9 +494,7 @@ public class NormPanel extends JPanel implements ChangeListener {
 		Function2D normal = new NormalDistributionFunction2D(m, sd);
 		// The density is sampled on the same ±3 sd span as the cumulative curve, so both chart
 		// types share one x range per scale.
-		XYDataset dataset = DatasetUtilities.sampleFunction2D(normal, m - 3*sd, m + 3*sd, 1000, "Normalverteilung");
-		
-		return dataset;
+		return DatasetUtilities.sampleFunction2D(normal, m - 3*sd, m + 3*sd, 1000, "Normalverteilung");
 	}
 	
 	@Override
@@ -512,8 +510,8 @@ public class NormPanel extends JPanel implements ChangeListener {
 		// chart's domain axis. With c = 3 and the maximum 100000, position 50000 gives z = 0 and
 		// position 75000 gives z = 1.5. Because c is read from the axis, zooming the z chart also
 		// changes this mapping.
-		double slider = (slidervalue/range * (double) 2 * c) - c;
+		double z = (slidervalue/range * (double) 2 * c) - c;
 		// Every slider move goes through compute.zWert, just as typing into the z field does.
-		compute.zWert(slider);
+		compute.zWert(z);
 	}
 }

@@ -83,7 +83,6 @@ public class ChartManager {
 		scaleBox.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				int i = chartBox.getSelectedIndex();
 				// Removing and re-adding items fires chartBox's own listener, so createChartPanel
 				// may run several times on a scale change.
 				chartBox.removeAllItems();

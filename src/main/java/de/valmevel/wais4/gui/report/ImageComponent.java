@@ -65,24 +65,24 @@ public class ImageComponent extends JPanel {
             final int margin = image.getWidth(null) / 20;
             // The x offset that centres the image. It becomes negative when the panel is narrower
             // than the image.
-            final int width = (getWidth() - image.getWidth(null)) / 2;
+            final int imageX = (getWidth() - image.getWidth(null)) / 2;
 
             // left and right hold the x ranges of the two edge strips as {start, end}. They are
             // only updated while painting, so getLeft and getRight return zeros before the first
             // paint and stale values after a resize until the next repaint.
-            left[0] = width;
-            left[1] = width + margin;
+            left[0] = imageX;
+            left[1] = imageX + margin;
 
             right[1] = left[0] + image.getWidth(null);
             right[0] = right[1] - margin;
 
-            g2.drawImage(image, width, 10, image.getWidth(null), image.getHeight(null), null);
+            g2.drawImage(image, imageX, 10, image.getWidth(null), image.getHeight(null), null);
             g2.setColor(Color.gray);
-            g2.drawLine(width, 10, width + image.getWidth(null), 10);
-            g2.drawLine(width, image.getHeight(null) + 10, width + image.getWidth(null), image.getHeight(null) + 10);
+            g2.drawLine(imageX, 10, imageX + image.getWidth(null), 10);
+            g2.drawLine(imageX, image.getHeight(null) + 10, imageX + image.getWidth(null), image.getHeight(null) + 10);
 
-            g2.drawLine(width, 10, width, image.getHeight(null) + 10);
-            g2.drawLine(image.getWidth(null) + width, 10, image.getWidth(null) + width, image.getHeight(null) + 10);
+            g2.drawLine(imageX, 10, imageX, image.getHeight(null) + 10);
+            g2.drawLine(image.getWidth(null) + imageX, 10, image.getWidth(null) + imageX, image.getHeight(null) + 10);
 
             // The translucent composite stays active for the arrow fill below, so the black arrow
             // is also drawn at 10% or 30% opacity.
@@ -97,9 +97,9 @@ public class ImageComponent extends JPanel {
                 g2.setColor(Color.gray);
                 // When both flags are set, only the left strip and the left arrow are drawn.
                 if (leftRect) {
-                    g2.fillRect(width, 10, margin, image.getHeight(null));
+                    g2.fillRect(imageX, 10, margin, image.getHeight(null));
                 } else if (rightRect) {
-                    g2.fillRect(width + image.getWidth(null) - margin, 10, margin, image.getHeight(null));
+                    g2.fillRect(imageX + image.getWidth(null) - margin, 10, margin, image.getHeight(null));
                 }
 
                 g2.setColor(Color.black);

@@ -101,10 +101,10 @@ public class IndexScaleProfile {
 
         g2.setFont(new Font("Dialog", Font.BOLD, 28));
         FontMetrics fm = g2.getFontMetrics();
-        final int height = (int) (70 - fm.getHeight());
+        final int height = 70 - fm.getHeight();
 
         for (int i = 0; i < scale.length; i++) {
-            final int width = (int) (130 + ((100 - fm.stringWidth(scale[i])) / 2));
+            final int width = 130 + ((100 - fm.stringWidth(scale[i])) / 2);
             g2.drawString(scale[i], coordinates[i][2].x + width + 10, coordinates[i][2].y - (height / 2) + 4);
         }
 
@@ -113,7 +113,7 @@ public class IndexScaleProfile {
                 // Values of zero or below count as missing and are left blank. An index outside
                 // the grid throws, and the empty catch skips that entry.
                 if (values[i] > 0) {
-                    final int width = (int) (120 + ((100 - fm.stringWidth(values[i] + "")) / 2));
+                    final int width = 120 + ((100 - fm.stringWidth(values[i] + "")) / 2);
                     g2.drawString(values[i] + "", coordinates[i][3].x + width + 20, coordinates[i][3].y
                             - (height / 2) + 4);
                 }
@@ -141,8 +141,8 @@ public class IndexScaleProfile {
 
         int point1;
         int point2;
-        int point3;
-        int point4;
+        int row1;
+        int row2;
 
         g2.setStroke(MEDIUM_STROKE);
         g2.setColor(highlight);
@@ -161,11 +161,11 @@ public class IndexScaleProfile {
                     // A grid row index that is used only for the x coordinate, which is the same
                     // in every row of a column. Scores that push it outside 0..28 throw, and the
                     // line segment is skipped.
-                    point3 = 35 - (value1 / 5);
-                    point4 = 35 - (value2 / 5);
+                    row1 = 35 - (value1 / 5);
+                    row2 = 35 - (value2 / 5);
 
-                    g2.drawLine(coordinates[i - 1][point3].x + 170 + 25, coordinates[i - 1][3].y + point1 - 100,
-                            coordinates[i][point4].x + 170 + 25, coordinates[i][3].y + point2 - 100);
+                    g2.drawLine(coordinates[i - 1][row1].x + 170 + 25, coordinates[i - 1][3].y + point1 - 100,
+                            coordinates[i][row2].x + 170 + 25, coordinates[i][3].y + point2 - 100);
 
                 }
             } catch (final Exception e) {

@@ -118,12 +118,12 @@ public class ReportGenerator extends PdfPageEventHelper {
 				float widthperc2 = 1;
 
 				float colwidth2 = (document.right() - document.left() - (size - 1) * gutter) * widthperc2 / size;
-				float[] rights = new float[size];
+				float[] columnLefts = new float[size];
 
-				// rights[k] holds the left x-coordinate of column k, despite the name. It is left
+				// columnLefts[k] holds the left x-coordinate of column k. It is left
 				// + k * (colwidth + gutter), so column 1 starts 277.5 pt right of the margin.
 				for (int k = 0; k < size; k++) {
-					rights[k] = document.left() + (colwidth1 + gutter) * k;
+					columnLefts[k] = document.left() + (colwidth1 + gutter) * k;
 				}
 
 				// create a PdfContentByte from the writer
@@ -140,7 +140,7 @@ public class ReportGenerator extends PdfPageEventHelper {
 				ct.setSimpleColumn(document.left(), 0, document.right(), document.top());
 				int actualColumn = 0; // first Column
 
-				ct.setSimpleColumn(rights[actualColumn], document.bottom(), rights[actualColumn] + colwidth1,
+				ct.setSimpleColumn(columnLefts[actualColumn], document.bottom(), columnLefts[actualColumn] + colwidth1,
 						document.top());
 
 				// Sections of Personal Information
@@ -195,7 +195,7 @@ public class ReportGenerator extends PdfPageEventHelper {
 					// switch Columns
 
 					actualColumn++;
-					ct.setSimpleColumn(rights[actualColumn], document.bottom(), rights[actualColumn] + colwidth2,
+					ct.setSimpleColumn(columnLefts[actualColumn], document.bottom(), columnLefts[actualColumn] + colwidth2,
 							document.top() - 20);
 
 					// section A
@@ -706,7 +706,7 @@ public class ReportGenerator extends PdfPageEventHelper {
 		//Cell set Personal Information
 		table.setWidthPercentage(100);
 		PdfPCell cell = itext.getHeadlineCell("A. Lebensalter", Element.ALIGN_LEFT);
-		cell.setBorder(0);
+		cell.setBorder(Rectangle.NO_BORDER);
 		table.addCell(cell);
 
 		cell =itext.getHeadlineCellWhite("Berechnung des Lebensalters");
@@ -850,7 +850,7 @@ public class ReportGenerator extends PdfPageEventHelper {
 	private Image getSectionD(){
 
 		String[][] tests ={{"GF","WT","AW","AV"},{"MT","MZ","VP","FW","BE"},{"ZN","RD","BZF"},{"SYS","ZST","DT"}};
-		String[] s = {"SV","WLD","AGD","VG"};
+		String[] scale = {"SV","WLD","AGD","VG"};
 		// The session subtest indices are grouped per index scale, not in their stored order. For
 		// example, SV plots subtests 1, 4, 8 and 12.
 		int[][] values = {{session.getIndexData(1),session.getIndexData(4),session.getIndexData(8),session.getIndexData(12)},
@@ -860,7 +860,7 @@ public class ReportGenerator extends PdfPageEventHelper {
 
 
             
-		ValuepointProfile vp = new ValuepointProfile(s,tests,values,0);
+		ValuepointProfile vp = new ValuepointProfile(scale,tests,values,0);
 		try {
 			boolean color = prefs.getBoolean("color", true);
 			Image image;

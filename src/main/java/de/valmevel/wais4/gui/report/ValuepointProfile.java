@@ -30,7 +30,7 @@ public class ValuepointProfile {
 	public ValuepointProfile(String[] scale, String[][] subtest, int[][] values, int mode) {
 		float widthFactor = 0.6f;
 		int FACTOR = 60;
-		int widthFactor2 = (int)(FACTOR * widthFactor);
+		int columnWidth = (int)(FACTOR * widthFactor);
 		// Starts at 1 because column 0 holds the value axis labels.
 		int length = 1;
 		for (int i = 0; i < subtest.length; i++) {
@@ -62,7 +62,7 @@ public class ValuepointProfile {
 		g2.setFont(new Font("Dialog", Font.BOLD, 15));
 		FontMetrics fm = g2.getFontMetrics();
 
-		g2.fillRect(coordinates[0][10].x - widthFactor2 / 4 * 3 - 2, coordinates[1][12].y - FACTOR / 6 + 6, widthFactor2 * (length + 1) - 6, FACTOR / 2);
+		g2.fillRect(coordinates[0][10].x - columnWidth / 4 * 3 - 2, coordinates[1][12].y - FACTOR / 6 + 6, columnWidth * (length + 1) - 6, FACTOR / 2);
 		g2.setColor(Color.black);
 		g2.setStroke(new BasicStroke(2.0f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 10.0f));
 
@@ -72,28 +72,28 @@ public class ValuepointProfile {
 		for (int i = 0; i < scale.length; i++) {
 			for (int j = 0; j < subtest[i].length; j++) {
 				int fw = fm.stringWidth(subtest[i][j]);
-				g2.drawString(subtest[i][j], coordinates[index + 1][2].x + (widthFactor2 - fw) / 2, coordinates[index + 1][2].y - 6);
+				g2.drawString(subtest[i][j], coordinates[index + 1][2].x + (columnWidth - fw) / 2, coordinates[index + 1][2].y - 6);
 
 				// Values of 0 and above are printed as numbers. Only values above 0 are plotted as
 				// points further down.
 				if (values[i][j] > -1) {
 					fw = fm.stringWidth("" + values[i][j]);
-					g2.drawString("" + values[i][j], coordinates[index + 1][3].x + (widthFactor2 - fw) / 2, coordinates[index + 1][3].y - 10);
+					g2.drawString("" + values[i][j], coordinates[index + 1][3].x + (columnWidth - fw) / 2, coordinates[index + 1][3].y - 10);
 				}
 				index++;
 			}
 			// Vertical separator after the last subtest of each scale.
-			g2.drawLine(coordinates[index][0].x + widthFactor2, coordinates[index][0].y - FACTOR, coordinates[index][23].x + widthFactor2, coordinates[index][23].y - FACTOR / 2);
+			g2.drawLine(coordinates[index][0].x + columnWidth, coordinates[index][0].y - FACTOR, coordinates[index][23].x + columnWidth, coordinates[index][23].y - FACTOR / 2);
 		}
-		g2.drawLine(coordinates[0][0].x + widthFactor2, coordinates[0][0].y - FACTOR, coordinates[0][23].x + widthFactor2, coordinates[0][23].y - FACTOR / 2);
-		g2.drawLine(coordinates[0][0].x + widthFactor2, coordinates[0][0].y + 1, coordinates[length - 1][0].x + widthFactor2, coordinates[length - 1][0].y + 1);
-		g2.drawLine(coordinates[0][23].x + widthFactor2, coordinates[0][23].y - FACTOR / 2, coordinates[length - 1][23].x + widthFactor2, coordinates[length - 1][23].y - FACTOR / 2);
+		g2.drawLine(coordinates[0][0].x + columnWidth, coordinates[0][0].y - FACTOR, coordinates[0][23].x + columnWidth, coordinates[0][23].y - FACTOR / 2);
+		g2.drawLine(coordinates[0][0].x + columnWidth, coordinates[0][0].y + 1, coordinates[length - 1][0].x + columnWidth, coordinates[length - 1][0].y + 1);
+		g2.drawLine(coordinates[0][23].x + columnWidth, coordinates[0][23].y - FACTOR / 2, coordinates[length - 1][23].x + columnWidth, coordinates[length - 1][23].y - FACTOR / 2);
 
 		g2.setStroke(new BasicStroke(1.0f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 10.0f));
-		g2.drawLine(coordinates[0][2].x + widthFactor2, coordinates[0][2].y, coordinates[length - 1][2].x + widthFactor2, coordinates[length - 1][2].y);
-		g2.drawLine(coordinates[0][3].x + widthFactor2, coordinates[0][3].y, coordinates[length - 1][3].x + widthFactor2, coordinates[length - 1][3].y);
+		g2.drawLine(coordinates[0][2].x + columnWidth, coordinates[0][2].y, coordinates[length - 1][2].x + columnWidth, coordinates[length - 1][2].y);
+		g2.drawLine(coordinates[0][3].x + columnWidth, coordinates[0][3].y, coordinates[length - 1][3].x + columnWidth, coordinates[length - 1][3].y);
 		for (int i = 0; i < length; i++) {
-			g2.drawLine(coordinates[i][2].x + widthFactor2, coordinates[i][2].y, coordinates[i][3].x + widthFactor2, coordinates[i][3].y);
+			g2.drawLine(coordinates[i][2].x + columnWidth, coordinates[i][2].y, coordinates[i][3].x + columnWidth, coordinates[i][3].y);
 		}
 
 		fm = g2.getFontMetrics();
@@ -110,7 +110,7 @@ public class ValuepointProfile {
 		fm = g2.getFontMetrics();
 		index = 1;
 		for (int i = 0; i < scale.length; i++) {
-			int totalWidth = subtest[i].length * widthFactor2;
+			int totalWidth = subtest[i].length * columnWidth;
 			int fw = fm.stringWidth(scale[i]);
 
 			g2.drawString(scale[i], coordinates[index][1].x + (totalWidth - fw) / 2, coordinates[index][1].y - 3);
@@ -136,11 +136,11 @@ public class ValuepointProfile {
 						int point2 = 5 + (18 - values[i][j + k]);
 						// No line is drawn if only missing values follow.
 						if (values[i][j + k] > 0) {
-							g2.drawLine(coordinates[index + 1][point].x + widthFactor2 / 2 + 3, coordinates[index + 1][point].y - FACTOR / 2 + 10, coordinates[index + k + 1][point2].x + widthFactor2 / 2 + 3, coordinates[index + k + 1][point2].y - FACTOR / 2 + 10);
+							g2.drawLine(coordinates[index + 1][point].x + columnWidth / 2 + 3, coordinates[index + 1][point].y - FACTOR / 2 + 10, coordinates[index + k + 1][point2].x + columnWidth / 2 + 3, coordinates[index + k + 1][point2].y - FACTOR / 2 + 10);
 						}
 					}
 
-					g2.fillOval(coordinates[index + 1][point].x + widthFactor2 / 2 - 2, coordinates[index + 1][point].y - FACTOR / 2 + 5, 12, 12);
+					g2.fillOval(coordinates[index + 1][point].x + columnWidth / 2 - 2, coordinates[index + 1][point].y - FACTOR / 2 + 5, 12, 12);
 				}
 				index++;
 			}
@@ -150,7 +150,7 @@ public class ValuepointProfile {
 		// Short tick marks for each value row in every subtest column.
 		for (int i = 1; i < coordinates.length - 1; i++) {
 			for (int j = 4; j < coordinates[i].length - 3; j++) {
-				g2.drawLine(coordinates[i][j].x + widthFactor2 / 2 - 1, coordinates[i][j].y - FACTOR / 2 + 10, coordinates[i][j].x + widthFactor2 / 2 + 7, coordinates[i][j].y - FACTOR / 2 + 10);
+				g2.drawLine(coordinates[i][j].x + columnWidth / 2 - 1, coordinates[i][j].y - FACTOR / 2 + 10, coordinates[i][j].x + columnWidth / 2 + 7, coordinates[i][j].y - FACTOR / 2 + 10);
 			}
 		}
 		g2.dispose();
