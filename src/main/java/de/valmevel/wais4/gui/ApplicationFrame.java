@@ -508,7 +508,7 @@ public class ApplicationFrame extends JFrame
 						final int r = JOptionPane.showConfirmDialog(this.getContentPane(), 
 								"Sie befinden sich im Moment in der Dateneingabe.\nDaten, die noch nicht gespeichert wurden, gehen verloren.\nDas Programm speichert Daten stets beim Druck auf 'Auswerten' und 'Protokoll'.\n\nMöchten Sie weitermachen?", "Weiter?",
 								JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-						if (r == 0) return true;
+						if (r == JOptionPane.YES_OPTION) return true;
 						return false;
 					}
 				return true;

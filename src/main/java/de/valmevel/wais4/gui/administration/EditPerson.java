@@ -301,8 +301,7 @@ public class EditPerson {
 		pBuilder.add(scrollPane, cc.xyw(1, 19, 3));
 		pBuilder.add(buttonPanel.getPanel(), cc.xyw(1, 21, 3, "center, center"));
 		Border border = new TitledBorder("");
-		// The two zeros are the default title justification and position.
-		border = BorderFactory.createTitledBorder(border, "personenbezogene Daten", 0, 0, new Font("Dialog", Font.BOLD, 14));
+		border = BorderFactory.createTitledBorder(border, "personenbezogene Daten", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 14));
 		pBuilder.setBorder(border);
 		return pBuilder;
 	}

@@ -287,7 +287,7 @@ public class PersonAdministration implements AdminCallback
 		// title
 		title.setFont(new Font("Dialog", Font.BOLD, 28));
 		
-		connectionLabel.setFont(new Font("Dialog", 0, 9));
+		connectionLabel.setFont(new Font("Dialog", Font.PLAIN, 9));
 	}
 	
 	
@@ -425,10 +425,10 @@ public class PersonAdministration implements AdminCallback
 		}
 		catch(Exception e1)
 		{}
-		TableColumnModel column = table.getColumnModel();
+		TableColumnModel columnModel = table.getColumnModel();
 		// The model keeps the ID column so selected rows can be mapped back to person IDs through
 		// getValueAt(row, 0); only the view column is removed, so view column 0 is the last name.
-		column.removeColumn(column.getColumn(0));
+		columnModel.removeColumn(columnModel.getColumn(0));
 		// A new sorter is built on every refresh, so any active text filter is dropped and the
 		// search field may show text that no longer applies.
 		sorter = new TableRowSorter<TableModel>();
@@ -620,7 +620,7 @@ public class PersonAdministration implements AdminCallback
 				// Columns 1 to 3 are joined with spaces, so a search for "Muster Max" matches a
 				// row whose last and first names are adjacent in that order; a null name becomes
 				// the text "null".
-				String remark =
+				String rowText =
 						new StringBuilder(String.valueOf((String) entry.getValue(1))).append(" ")
 								.append(((String) entry.getValue(2)))
 								.append(" ")
@@ -629,7 +629,7 @@ public class PersonAdministration implements AdminCallback
 								.toLowerCase();
 				// An empty search string matches every row, which is how the clear button restores
 				// the full list.
-				if(remark.indexOf(t) > -1)
+				if(rowText.indexOf(t) > -1)
 				{
 					return true;
 				}
@@ -717,8 +717,7 @@ public class PersonAdministration implements AdminCallback
 		{
 			// Only the ID column is marked editable, and that column is hidden from the view, so
 			// the visible cells cannot be edited.
-			boolean edit = col == 0;
-			return edit;
+			return col == 0;
 		}
 		
 		

@@ -26,14 +26,14 @@ public class DataStore extends SettingsPanel {
 	private static final long serialVersionUID = -2148239002615918016L;
 	private final JComboBox<String> location = new JComboBox<String>(new String[]{"nur lokal","Pearson-Datenserver", "Datenbank-Management-System"});
 	private final Preferences prefs; 
-	private int port1;
+	private int defaultPort;
 	private SettingsPanel store = null;
 	private JPanel panel = new JPanel(new BorderLayout());
-	public DataStore(final Preferences prefs, final int port1, final boolean error) {
+	public DataStore(final Preferences prefs, final int defaultPort, final boolean error) {
 		super();
 		this.setName("Datenbank");
 		this.prefs = prefs;
-		this.port1 = port1;
+		this.defaultPort = defaultPort;
 		this.setLayout(new FormLayout("3dlu, pref, 3dlu, pref:grow, 3dlu","3dlu, pref, 3dlu, pref:grow, 3dlu"));
 		this.add(new JLabel("Speicherort"),CC.xy(2,2,"right,center"));
 		this.add(this.location,CC.xy(4, 2,"left, center"));
@@ -65,7 +65,7 @@ public class DataStore extends SettingsPanel {
 			panel.revalidate();
 		} else if(location.getSelectedIndex() == 1) {
 			panel.removeAll();
-			store = new DatastorePanelServer(prefs, port1, error);
+			store = new DatastorePanelServer(prefs, defaultPort, error);
 			panel.add(store, BorderLayout.CENTER);
 			panel.revalidate();
 			panel.setVisible(true);

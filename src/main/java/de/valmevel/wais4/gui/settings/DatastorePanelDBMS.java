@@ -49,7 +49,7 @@ public class DatastorePanelDBMS extends SettingsPanel {
 	private boolean server = false;
 	private final Preferences prefs;
 	private final JTextPane status = new JTextPane();
-	private int oldStatus = 0;
+	private int oldLocation = 0;
 	/**
 	 * Konstruktor
 	 * @param prefs Preferences-Objekt
@@ -58,7 +58,7 @@ public class DatastorePanelDBMS extends SettingsPanel {
 		this.prefs = prefs;
 		// Remembers the location stored before this panel opened, so getSettings can detect a
 		// switch into DBMS mode.
-		this.oldStatus = prefs.getInt("location", 0);
+		this.oldLocation = prefs.getInt("location", 0);
 		this.setName("Datenbank");
 		try {
 			load.setIcon(new ImageIcon(this.getClass().getResource("open.png")));
@@ -247,7 +247,7 @@ public class DatastorePanelDBMS extends SettingsPanel {
 		map.put("dbconnection", this.url.getText());
 		map.put("dbusername",this.username.getText());
 		map.put("dbpassword",this.password.getText());
-		if(oldStatus != 2 || !prefs.get("dbconnection","").equals(this.url.getText())
+		if(oldLocation != 2 || !prefs.get("dbconnection","").equals(this.url.getText())
 				|| !prefs.get("dbusername","").equals(username.getText())
 				|| !prefs.get("dbpassword","").equals(password.getText())) {
 			long serverChange = prefs.getLong("serverChange", 0);

@@ -31,7 +31,7 @@ public class DatastorePanelServer extends SettingsPanel {
 	private final JTextPane status = new JTextPane();
 	private final Preferences prefs;
 	private final int defaultPort;
-	private int oldStatus = 0;
+	private int oldLocation = 0;
 	/**
 	 * Konstruktor
 	 * @param prefs Preferences-Objekt
@@ -42,7 +42,7 @@ public class DatastorePanelServer extends SettingsPanel {
 		this.prefs = prefs;
 		this.defaultPort = defaultPort;
 		// Speicherort vor dem Öffnen, damit getSettings einen Wechsel zum Datenserver erkennt.
-		this.oldStatus = prefs.getInt("location", 0);
+		this.oldLocation = prefs.getInt("location", 0);
 		this.setName("Datenbank");
 		ip.setDocument(new StringDocument(ip, 100));
 		port.setDocument(new IntegerDocument(port, 5, 65535));
@@ -76,7 +76,7 @@ public class DatastorePanelServer extends SettingsPanel {
 		map.put("ip", this.ip.getText());
 		map.put("port", this.port.getText());
 		map.put("password", this.password.getText());
-		if(oldStatus != 1 || !prefs.get("ip","localhost").equals(this.ip.getText())
+		if(oldLocation != 1 || !prefs.get("ip","localhost").equals(this.ip.getText())
 				|| !(""+prefs.getInt("port", defaultPort)).equals(this.port.getText())
 				|| !prefs.get("password","TOKEN").equals(this.password.getText())) {
 			long serverChange = prefs.getLong("serverChange", 0);
