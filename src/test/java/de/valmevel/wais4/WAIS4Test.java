@@ -26,8 +26,8 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * The program as started from WAIS4.main: main window (J1), export and import of cases (J7), about
- * box (J20), update page (J21) and the end of the program (J22).
+ * The program as started from WAIS4.main: main window, export and import of cases, about
+ * box, update page and the end of the program.
  */
 public class WAIS4Test {
 

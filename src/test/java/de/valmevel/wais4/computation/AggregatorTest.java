@@ -12,7 +12,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 /**
- * The tab-separated aggregation of the sessions of the chosen persons (J8).
+ * The tab-separated aggregation of the sessions of the chosen persons.
  */
 public class AggregatorTest {
 

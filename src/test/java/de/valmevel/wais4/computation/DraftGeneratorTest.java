@@ -16,7 +16,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * The text draft of a session copied to the clipboard (J6).
+ * The text draft of a session copied to the clipboard.
  */
 public class DraftGeneratorTest {
 

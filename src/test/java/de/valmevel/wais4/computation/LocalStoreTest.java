@@ -22,8 +22,8 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * Persons and sessions in the local store, as the administration panels use it (J2, J3), and the
- * backup of the local database (J9).
+ * Persons and sessions in the local store, as the administration panels use it, and the
+ * backup of the local database.
  */
 public class LocalStoreTest {
 

@@ -25,7 +25,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * The DBMS store (J13) for each dialect it handles: MariaDB and MySQL URLs, PostgreSQL (both from
+ * The DBMS store for each dialect it handles: MariaDB and MySQL URLs, PostgreSQL (both from
  * the environment, as README.md says) and an H2 server started here; and an invalid URL.
  */
 @Timeout(value = 2, unit = TimeUnit.MINUTES, threadMode = ThreadMode.SEPARATE_THREAD) // an error dialog left open

@@ -38,8 +38,8 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.Timeout.ThreadMode;
 
 /**
- * The data server store (J12) against the data server stand-in, a report of a session stored there
- * (J4, J5), and the dialogs of a refused or failed connection.
+ * The data server store against the data server stand-in, a report of a session stored there
+ * and the dialogs of a refused or failed connection.
  */
 @Timeout(value = 2, unit = TimeUnit.MINUTES, threadMode = ThreadMode.SEPARATE_THREAD) // an error dialog left open
 public class ServerStoreTest {

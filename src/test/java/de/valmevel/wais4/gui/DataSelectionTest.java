@@ -20,7 +20,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * "Protokoll direkt anwählen" (J15): the chosen session's report opens in the viewer.
+ * "Protokoll direkt anwählen": the chosen session's report opens in the viewer.
  */
 public class DataSelectionTest {
 

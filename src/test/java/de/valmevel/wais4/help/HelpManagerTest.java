@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * The manual (J19) opens on the page "einleitung".
+ * The manual opens on the page "einleitung".
  */
 public class HelpManagerTest {
 

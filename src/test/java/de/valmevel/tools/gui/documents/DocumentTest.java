@@ -7,7 +7,7 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 
 /**
- * Number fields (e.g. the data server's port in the settings, J11): a digit typed before others is
+ * Number fields (e.g. the data server's port in the settings): a digit typed before others is
  * checked as the number it makes.
  */
 public class DocumentTest {

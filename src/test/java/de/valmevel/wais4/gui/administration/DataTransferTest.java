@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.Timeout.ThreadMode;
 
 /**
- * "Datentransfer" (J14): cases are copied with all their sessions from the local store to the data
+ * "Datentransfer": cases are copied with all their sessions from the local store to the data
  * server and back.
  */
 @Timeout(value = 2, unit = TimeUnit.MINUTES, threadMode = ThreadMode.SEPARATE_THREAD) // a dialog left open

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.Timeout.ThreadMode;
 
 /**
- * The person list, the person form (J2) and the person's overview beside the session list (J3), as
+ * The person list, the person form and the person's overview beside the session list, as
  * the main window shows them.
  */
 @Timeout(value = 2, unit = TimeUnit.MINUTES, threadMode = ThreadMode.SEPARATE_THREAD) // a dialog left open

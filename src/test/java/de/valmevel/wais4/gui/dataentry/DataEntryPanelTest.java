@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 /**
  * A new session: raw scores entered, "Auswerten" stores the session with the test date as entered
  * (the 31st, while the age counts it as the 30th) and shows the scaled scores and the index values
- * in the two chart tabs (J3, J4).
+ * in the two chart tabs.
  */
 public class DataEntryPanelTest {
 

@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * The Normwertrechner as the menu opens it (J18): a value typed into one field fills the others and
+ * The Normwertrechner as the menu opens it: a value typed into one field fills the others and
  * the evaluation.
  */
 public class NormFrameTest {

@@ -21,7 +21,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * "Normtabellen" (J17): raw scores and an age band give the scaled and index scores "Auswerten"
+ * "Normtabellen": raw scores and an age band give the scaled and index scores "Auswerten"
  * gives for a person of that age.
  */
 public class NormScalesTest {

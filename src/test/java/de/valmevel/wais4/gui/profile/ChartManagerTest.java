@@ -19,7 +19,7 @@ import org.jfree.data.category.CategoryDataset;
 import org.junit.jupiter.api.Test;
 
 /**
- * "Profildiagramme" (J16): index values and T values of every session of a person.
+ * "Profildiagramme": index values and T values of every session of a person.
  */
 public class ChartManagerTest {
 

@@ -27,7 +27,7 @@ import java.util.prefs.Preferences;
 import org.junit.jupiter.api.Test;
 
 /**
- * The PDF report of a session (J5) and the display settings that change it (J10).
+ * The PDF report of a session and the display settings that change it.
  */
 public class ReportGeneratorTest {
 

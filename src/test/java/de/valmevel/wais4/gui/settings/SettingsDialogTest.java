@@ -20,7 +20,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Settings, tab "Darstellung" (J10): what the user sets is stored in the preferences on OK.
+ * Settings, tab "Darstellung": what the user sets is stored in the preferences on OK.
  */
 public class SettingsDialogTest {
 

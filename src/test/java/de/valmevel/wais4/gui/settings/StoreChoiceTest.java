@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.Timeout.ThreadMode;
 
 /**
- * Settings, tab "Datenbank" (J11): after OK the program uses the store chosen there, and the local
+ * Settings, tab "Datenbank": after OK the program uses the store chosen there, and the local
  * store again after "nur lokal".
  */
 @Timeout(value = 2, unit = TimeUnit.MINUTES, threadMode = ThreadMode.SEPARATE_THREAD) // a dialog left open
